@@ -74,7 +74,9 @@ public class ArcSys extends NeliotaSystem {
             // controller is already set here, so this message reaches both the log file and the
             // GUI log area.
             logMessage("Logged in as " + operator.getFullName());
-            controller.setVisible(true);
+            // Shown from the event thread, which also writes the log area, so the two cannot
+            // lock each other.
+            javax.swing.SwingUtilities.invokeLater(() -> controller.setVisible(true));
         }
     }
 
@@ -90,7 +92,7 @@ public class ArcSys extends NeliotaSystem {
         File workingDirectory = new File(".");
         // The path is built from the working directory, so starting the program from another
         // directory reads a different file.
-        String arcSysPropertiesPath = workingDirectory.getAbsolutePath() + "\\conf\\arcsys.properties";
+        String arcSysPropertiesPath = workingDirectory.getAbsolutePath() + File.separator + "conf" + File.separator + "arcsys.properties";
 
         Properties propsFromFile = new Properties();
         InputStream input = null;
@@ -142,16 +144,16 @@ public class ArcSys extends NeliotaSystem {
         File workingDirectory = new File("");
         // new File("") resolves to the working directory, the same base used for "." when loading,
         // so saved and loaded locations agree.
-        String confDirectory = workingDirectory.getAbsolutePath() + "\\conf";
+        String confDirectory = workingDirectory.getAbsolutePath() + File.separator + "conf";
 
         // Define the relative paths
-        properties.archiverPropertiesPath = confDirectory + "\\archiver.properties";
-        properties.statisticsPropertiesPath = confDirectory + "\\statistics.properties";
-        properties.databasePropertiesPath = confDirectory + "\\database.properties";
-        properties.websitePropertiesPath = confDirectory + "\\website.properties";
+        properties.archiverPropertiesPath = confDirectory + File.separator + "archiver.properties";
+        properties.statisticsPropertiesPath = confDirectory + File.separator + "statistics.properties";
+        properties.databasePropertiesPath = confDirectory + File.separator + "database.properties";
+        properties.websitePropertiesPath = confDirectory + File.separator + "website.properties";
         // The log file goes under logs, not conf. Only conf is created when the defaults are
         // saved.
-        properties.logFilePath = workingDirectory.getAbsolutePath() + "\\logs\\log.txt";
+        properties.logFilePath = workingDirectory.getAbsolutePath() + File.separator + "logs" + File.separator + "log.txt";
 
         return properties;
     }
@@ -171,14 +173,14 @@ public class ArcSys extends NeliotaSystem {
 
         // Get the current directory as base of all relative paths
         File workingDirectory = new File("");
-        String arcSysPropertiesDir = workingDirectory.getAbsolutePath() + "\\conf";
+        String arcSysPropertiesDir = workingDirectory.getAbsolutePath() + File.separator + "conf";
         File confDir = new File(arcSysPropertiesDir);
         // mkdirs also creates any missing parents. Its result is not checked; a failure shows up
         // as an IOException when the stream below opens.
         if (!confDir.exists() || !confDir.isDirectory()) {
             confDir.mkdirs();
         }
-        String arcSysPropertiesPath = arcSysPropertiesDir + "\\arcsys.properties";
+        String arcSysPropertiesPath = arcSysPropertiesDir + File.separator + "arcsys.properties";
 
         // Save the system settings to the file.
         try {

@@ -169,7 +169,7 @@ public class Archiver
     	try
     	{
     		File workingDir = new File("");
-        	File logFile = new File(workingDir.getAbsolutePath()+"Archiver_logs.txt");
+        	File logFile = new File(workingDir.getAbsolutePath()+File.separator+"Archiver_logs.txt");
         	FileHandler logFileHandler = new FileHandler(logFile.getAbsolutePath());
 			log.addHandler(logFileHandler);
 			SimpleFormatter simpleFormatter = new SimpleFormatter();
@@ -246,7 +246,7 @@ public class Archiver
 		logMessage(lastActionResult);
 		
 		// Create the zip file of the event directory
-		String archiveEventPath = archiveRootDirname+eventName+"\\";
+		String archiveEventPath = archiveRootDirname+eventName+File.separator;
 		String zippedFilePath = archiveEventPath+eventName+".zip";
 		
 		logMessage("Creating zip file "+zippedFilePath+" ...");
@@ -889,7 +889,7 @@ public class Archiver
 		String eventDir = record.getEventRecordArchiveDirectory();
 		// The record's archive directory is taken without a trailing separator, and one is
 		// inserted before the zip name.
-		String zippedFilePath = eventDir+"\\"+recName+".zip";
+		String zippedFilePath = eventDir+File.separator+recName+".zip";
 	
 		// Create communicator and save the event
 		WebsiteInformer publ = new WebsiteInformer();
@@ -925,7 +925,7 @@ public class Archiver
 		
 		String recName = record.getRecordName();
 		String eventDir = record.getEventRecordArchiveDirectory();
-		String zippedFilePath = eventDir+"\\"+recName+".zip";
+		String zippedFilePath = eventDir+File.separator+recName+".zip";
 		
 		// Create communicator and update the event
 		WebsiteInformer publ = new WebsiteInformer();
@@ -1000,7 +1000,7 @@ public class Archiver
 		String eventName = storage.getNameFromPath(archiveEventPath);
 		// Here the path is expected without a trailing separator. One is inserted before the zip
 		// name and before the FITS files are loaded.
-		String zippedFilePath = archiveEventPath+"\\"+eventName+".zip";
+		String zippedFilePath = archiveEventPath+File.separator+eventName+".zip";
 		
 		if (!storage.fileExists(zippedFilePath))
 		{
@@ -1012,7 +1012,7 @@ public class Archiver
 		if (event == null)
 		{
 			logMessage("Loading EventRecord from Fits files...");
-			event = loadEvent(archiveEventPath+"\\");
+			event = loadEvent(archiveEventPath+File.separator);
 		
 			if (event == null)
 			{
@@ -1098,7 +1098,7 @@ public class Archiver
 	public int updateServerEvent(int id, String archiveEventPath, EventRecord event, boolean visible)
 	{
 		String eventName = storage.getNameFromPath(archiveEventPath);
-		String zippedFilePath = archiveEventPath+"\\"+eventName+".zip";
+		String zippedFilePath = archiveEventPath+File.separator+eventName+".zip";
 		
 		if (!storage.fileExists(zippedFilePath))
 		{
@@ -1110,7 +1110,7 @@ public class Archiver
 		if (event == null)
 		{
 			logMessage("Loading EventRecord from Fits files...");
-			event = loadEvent(archiveEventPath+"\\");
+			event = loadEvent(archiveEventPath+File.separator);
 		
 			if (event == null)
 			{

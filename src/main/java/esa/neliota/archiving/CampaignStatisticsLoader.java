@@ -5,6 +5,7 @@ import esa.neliota.dataModels.StatisticsImageInfo;
 import esa.neliota.external.ArcStoIF;
 import esa.neliota.utilities.FullDate;
 
+import java.io.File;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -109,9 +110,9 @@ public class CampaignStatisticsLoader
 		// With statisticsDirectory "D:\S" this gives "D:\S\observation_stats.csv", the image
 		// directory "D:\S\images" without a trailing separator, and the list
 		// "D:\S\images\images.csv".
-		statisticsFilename = statisticsDirectory + "\\" + _statsFilename;		
-		statisticsImageDirectory = statisticsDirectory + "\\" + _statsImageDir;
-		statisticsImageListFile = statisticsImageDirectory + "\\" + _statsImageListFile;
+		statisticsFilename = statisticsDirectory + File.separator + _statsFilename;		
+		statisticsImageDirectory = statisticsDirectory + File.separator + _statsImageDir;
+		statisticsImageListFile = statisticsImageDirectory + File.separator + _statsImageListFile;
 		// observationStats and imageStats stay null until their load methods run.
 		storage = new ArcStoIF();
 		usedStatTypes = new HashSet<>();		
@@ -234,9 +235,9 @@ public class CampaignStatisticsLoader
 		statisticsDirectory = new String(statsDirectory);
 		// Here the image directory ends with a backslash, so for "D:\S" it is "D:\S\images\", and
 		// the list path "D:\S\images\images.csv" is built from statsDirectory directly.
-		statisticsFilename = statisticsDirectory + "\\" + _statsFilename;		
-		statisticsImageDirectory = statisticsDirectory + "\\" + _statsImageDir + "\\";
-		statisticsImageListFile = statisticsDirectory + "\\" + _statsImageDir + "\\" + _statsImageListFile;
+		statisticsFilename = statisticsDirectory + File.separator + _statsFilename;		
+		statisticsImageDirectory = statisticsDirectory + File.separator + _statsImageDir + File.separator;
+		statisticsImageListFile = statisticsDirectory + File.separator + _statsImageDir + File.separator + _statsImageListFile;
 		
 		boolean mkdirok;
 		
@@ -1425,7 +1426,7 @@ public class CampaignStatisticsLoader
 		else
 		{				
 			StatisticsImageInfo temp = imageStats.get(i);			
-			String imgPath = statisticsImageDirectory + "\\" + temp.imageFilename;
+			String imgPath = statisticsImageDirectory + File.separator + temp.imageFilename;
 			// if the image was uploaded, delete from server
 			if(temp.uploaded)
 			{

@@ -77,8 +77,8 @@ public class Receiver extends ArcIF
     	ReceiverProperties properties = new ReceiverProperties();
     	
     	properties.port = 21;
-    	properties.tempDownloadDirectory = workingDirectory.getAbsolutePath() + "\\temp_downloads\\";
-    	properties.userPropertiesFilePath = workingDirectory.getAbsolutePath() + "\\conf\\users.properties";
+    	properties.tempDownloadDirectory = workingDirectory.getAbsolutePath() + File.separator + "temp_downloads" + File.separator;
+    	properties.userPropertiesFilePath = workingDirectory.getAbsolutePath() + File.separator + "conf" + File.separator + "users.properties";
 
         return properties;
     }

@@ -15,6 +15,7 @@ import esa.neliota.utilities.TimePoint;
 import gr.selvalor.astro.neliota.webservices.DetectedEventServiceLocator;
 import gr.selvalor.astro.neliota.webservices.DetectedEventServiceSoap;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -95,7 +96,7 @@ public class WebsiteInformer implements ArcPublIF {
 		
 		String[] info = extractEventInfo(record);
 		
-		String base = eventDirPath + "\\";
+		String base = eventDirPath + File.separator;
 		
 		String wideImgName = base + "img" + "." + "png";
 		Path wideImgPath = Paths.get(wideImgName);
@@ -270,14 +271,14 @@ public class WebsiteInformer implements ArcPublIF {
 		String[] info = parseEventInfo(event);
 		
 		// Read the images
-		String thumbnailImgName = eventDirPath + "\\" + "img";
+		String thumbnailImgName = eventDirPath + File.separator + "img";
 		// loadImageData replaces lastActionResult on each failed read, so only the last unreadable
 		// file is reported. A successful save does not set lastActionResult at all.
 		byte[] thumbnailData = loadImageData(thumbnailImgName);
 
-		String thumbRimgName = eventDirPath + "\\" + "imgR";
+		String thumbRimgName = eventDirPath + File.separator + "imgR";
 		byte[] thumbR = loadImageData(thumbRimgName);
-		String thumbIimgName = eventDirPath + "\\" + "imgI";
+		String thumbIimgName = eventDirPath + File.separator + "imgI";
 		byte[] thumbI = loadImageData(thumbIimgName);
 					
 		int origRecordSizeInBytes = (int)eventDirSize;

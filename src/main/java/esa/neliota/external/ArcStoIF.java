@@ -133,8 +133,17 @@ public class ArcStoIF {
 		}
 	}
 
+	/**
+	 * Deletes the file; a file that is not there counts as deleted.
+	 */
 	public int deleteFile( String file ) {
-		return new File(file).isFile() && new File(file).delete() ? SUCCESS : FAILURE;
+		try {
+			Files.deleteIfExists(Paths.get(file));
+			return SUCCESS;
+		} catch ( IOException e ) {
+			e.printStackTrace();
+			return FAILURE;
+		}
 	}
 
 	public boolean createFile( String file ) {

@@ -130,7 +130,7 @@ public abstract class CamIF {
             String dateAndTimeStr = LocalDateTime.now( ZoneId.of( "UTC" ) ).toString().replace("T", " ").replace(":","");
 
             // Backslash separators tie this layout to Windows paths.
-            String logDirname = workingDir.getAbsolutePath() + "\\logs\\" + dateAndTimeStr + "\\";
+            String logDirname = workingDir.getAbsolutePath() + File.separator + "logs" + File.separator + dateAndTimeStr + File.separator;
             File logDir = new File(logDirname);
             if (!logDir.exists())
                 if (!logDir.mkdirs()) return;

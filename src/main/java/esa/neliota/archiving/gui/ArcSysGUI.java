@@ -2,6 +2,7 @@ package esa.neliota.archiving.gui;
 
 import esa.neliota.archiving.ArcSys;
 import esa.neliota.external.NeliotaGUI;
+import esa.neliota.external.NeliotaGuiLogger;
 import esa.neliota.utilities.ProgressDisplayer;
 
 import java.awt.BorderLayout;
@@ -21,7 +22,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 @SuppressWarnings("serial")
-public class ArcSysGUI extends JFrame
+public class ArcSysGUI extends JFrame implements NeliotaGuiLogger
 {
 	public static final int FRAME_WIDTH = 1920;
 	public static final int FRAME_HEIGHT = 1030;
@@ -91,11 +92,11 @@ public class ArcSysGUI extends JFrame
 	{
 		File workingDirectory = new File("");  
     	    	
-		LOGO_50 = workingDirectory.getAbsolutePath() + "\\res\\neliota_50x50.jpg";
-		LOGO_150 = workingDirectory.getAbsolutePath() + "\\res\\neliota_150x150.jpg";
-    	ESA_LOGO_150 = workingDirectory.getAbsolutePath() + "\\res\\Logo_ESA_120x75.jpg";
-    	IAA_LOGO_150 = workingDirectory.getAbsolutePath() + "\\res\\Logo_IAASARS_120x75.jpg";
-    	img_Moon = workingDirectory.getAbsolutePath() + "\\res\\GetImage.jpg";
+		LOGO_50 = workingDirectory.getAbsolutePath() + File.separator + "res" + File.separator + "neliota_50x50.jpg";
+		LOGO_150 = workingDirectory.getAbsolutePath() + File.separator + "res" + File.separator + "neliota_150x150.jpg";
+    	ESA_LOGO_150 = workingDirectory.getAbsolutePath() + File.separator + "res" + File.separator + "Logo_ESA_120x75.jpg";
+    	IAA_LOGO_150 = workingDirectory.getAbsolutePath() + File.separator + "res" + File.separator + "Logo_IAASARS_120x75.jpg";
+    	img_Moon = workingDirectory.getAbsolutePath() + File.separator + "res" + File.separator + "GetImage.jpg";
 	}
 	
 	private void createPaneBot(JSplitPane splitPaneVert)

@@ -71,6 +71,9 @@ public class EventRecordEditPanel extends JPanel {
 		// Only code 0 is success; every failure code is logged, then reported to callers as -1.
 		if ( loadOK == 0 ) {
 			event = formatter.getEventRecord();
+			// The Event Image tab shows the first event frame of each filter.
+			imgPanel.initializeImages( event.width, event.height );
+			imgPanel.updateImage( firstEventFrame( event.eventFramesR ), firstEventFrame( event.eventFramesI ) );
 			ArcSys.logMessage( "Loaded Event Record successfully." );
 			loadedEvent = true;
 			return 0;
@@ -95,6 +98,10 @@ public class EventRecordEditPanel extends JPanel {
 		}
 	}
 	
+
+	private int[] firstEventFrame( java.util.ArrayList<int[]> frames ) {
+		return frames == null ? null : frames.get( event.nHeadFrames );
+	}
 
 	/*****************************
 	 *   DATABASE ACCESS MTDS    *

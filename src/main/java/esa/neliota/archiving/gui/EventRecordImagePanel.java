@@ -13,5 +13,9 @@ public class EventRecordImagePanel extends ImageDisplayPanel {
 	public EventRecordImagePanel( EventRecordEditPanel parentFrame ) {
 		super();    	
 		parent = parentFrame;
+		// The R and I images side by side
+		setLayout( new java.awt.GridLayout( 1, 2, 5, 0 ) );
+		add( imgPanelR );
+		add( imgPanelI );
 	}
 }

@@ -1,0 +1,7 @@
+package esa.neliota.internal;
+
+/**
+ * The archive's publishing interface to the website.
+ */
+public interface ArcPublIF {
+}

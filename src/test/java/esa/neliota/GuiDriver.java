@@ -1,0 +1,275 @@
+package esa.neliota;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import esa.neliota.archiving.ArcSys;
+
+/**
+ * Drives the program as its user does: starts it, answers its dialogs by pressing their buttons,
+ * finds and presses components.
+ */
+public class GuiDriver {
+
+    public static final long TIMEOUT = 20000;
+
+    /** The working directory of the test JVM, emptied but for a logs folder. */
+    public static File freshWorkingDirectory() throws Exception {
+        File work = new File("").getAbsoluteFile();
+        File[] entries = work.listFiles();
+        for (File f : entries == null ? new File[0] : entries) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(f.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        new File(work, "logs").mkdirs();
+        return work;
+    }
+
+    /** Writes a properties file of key=value lines. */
+    public static void writeProperties(File file, String... lines) throws Exception {
+        file.getParentFile().mkdirs();
+        StringBuilder sb = new StringBuilder();
+        for (String l : lines) {
+            sb.append(l.replace("\\", "\\\\")).append('\n');
+        }
+        Files.write(file.toPath(), sb.toString().getBytes());
+    }
+
+    /**
+     * Writes the settings files a first start writes, with the operator's archive, transfers
+     * (both ending in a separator) and statistics directories.
+     */
+    public static void writeSettings(File work, String archive, String transfers, String stats) throws Exception {
+        File conf = new File(work, "conf");
+        writeProperties(new File(conf, "arcsys.properties"),
+                "ArchiverPropertiesPath=" + conf + "/archiver.properties",
+                "StatisticsPropertiesPath=" + conf + "/statistics.properties",
+                "DatabasePropertiesPath=" + conf + "/database.properties",
+                "WebsitePropertiesPath=" + conf + "/website.properties",
+                "LogFilePath=" + work + "/logs/log.txt");
+        writeProperties(new File(conf, "archiver.properties"), "ArchiveVolume=" + archive,
+                "TransfersVolume=" + transfers, "ExportFile=records.csv", "CampaignStatusFile=campaign.csv");
+        writeProperties(new File(conf, "statistics.properties"), "StatisticsDirectory=" + stats);
+    }
+
+    /** Starts the program with its settings in place and logs in. */
+    public static void startAndLogin() {
+        startProgram();
+        fill("Operator Login", "OK", "Ada", "Lovelace");
+        waitUntil(() -> ArcSys.controller.isShowing());
+    }
+
+    /** The text of the log pane. */
+    public static String logPane() {
+        return onEdt(() -> find(ArcSys.controller.getContentPane(), javax.swing.JTextArea.class, t -> true).getText());
+    }
+
+    /** Runs the task in a thread of its own, so that the test can answer its dialogs. */
+    public static Thread start(Runnable task) {
+        Thread t = new Thread(task);
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /** Starts ArcSys.main. */
+    public static Thread startProgram() {
+        return start(() -> ArcSys.main(new String[0]));
+    }
+
+    /** Waits for a showing dialog whose texts contain the given text. */
+    public static JDialog dialog(String text) {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    JDialog d = (JDialog) w;
+                    if (d.getTitle().contains(text) || allTexts(d).stream().anyMatch(s -> s.contains(text))) {
+                        return d;
+                    }
+                }
+            }
+            pause(50);
+        }
+        throw new AssertionError("No dialog showed " + text + "; showing: " + showingTexts());
+    }
+
+    /** Waits for the dialog showing the text and presses its button. */
+    public static void answer(String text, String button) {
+        JDialog d = dialog(text);
+        AbstractButton b = find(d, AbstractButton.class, x -> button.equals(x.getText()));
+        click(b);
+        waitUntil(() -> !d.isShowing());
+    }
+
+    /** Fills the text fields of the dialog showing the text, in their order, then presses the button. */
+    public static void fill(String text, String button, String... values) {
+        JDialog d = dialog(text);
+        List<JTextField> fields = findAll(d, JTextField.class, f -> f.isEditable());
+        onEdt(() -> {
+            for (int i = 0; i < values.length; i++) {
+                fields.get(i).setText(values[i]);
+            }
+        });
+        click(find(d, AbstractButton.class, x -> button.equals(x.getText())));
+        waitUntil(() -> !d.isShowing());
+    }
+
+    /** Chooses the directory in the showing file chooser. */
+    public static void choose(File dir) {
+        JDialog d = dialog("Select");
+        JFileChooser chooser = find(d, JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(dir);
+            chooser.approveSelection();
+        });
+        waitUntil(() -> !d.isShowing());
+    }
+
+    /** Presses the button later on the event thread; the dialogs it opens are answered by the caller. */
+    public static void click(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    public static void onEdt(Runnable r) {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T> T onEdt(Callable<T> c) {
+        AtomicReference<T> result = new AtomicReference<>();
+        onEdt(() -> {
+            try {
+                result.set(c.call());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return result.get();
+    }
+
+    /** Waits until the condition holds, letting queued Swing work run first. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            onEdt(() -> { });
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            pause(50);
+        }
+        throw new AssertionError("Condition not met; showing: " + showingTexts());
+    }
+
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
+        List<T> all = findAll(root, type, p);
+        if (all.isEmpty()) {
+            throw new AssertionError("No " + type.getSimpleName() + " found");
+        }
+        return all.get(0);
+    }
+
+    public static <T extends Component> List<T> findAll(Container root, Class<T> type, Predicate<T> p) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, p, found);
+        return found;
+    }
+
+    private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
+        if (type.isInstance(c) && p.test(type.cast(c))) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, type, p, found);
+            }
+        }
+    }
+
+    public static AbstractButton button(Container root, String text) {
+        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    /** The texts of the labels, text components and option panes in the container. */
+    public static List<String> allTexts(Container root) {
+        List<String> texts = new ArrayList<>();
+        for (JLabel l : findAll(root, JLabel.class, x -> x.getText() != null)) {
+            texts.add(l.getText());
+        }
+        for (JTextComponent t : findAll(root, JTextComponent.class, x -> true)) {
+            texts.add(t.getText());
+        }
+        for (JOptionPane o : findAll(root, JOptionPane.class, x -> x.getMessage() != null)) {
+            texts.add(o.getMessage().toString());
+        }
+        return texts;
+    }
+
+    private static List<String> showingTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof Dialog) {
+                texts.add(((Dialog) w).getTitle() + " " + allTexts((Container) w));
+            }
+        }
+        return texts;
+    }
+
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Turns System.exit into an exception, recording the status. */
+    public static class ExitTrap extends SecurityManager {
+        public volatile Integer status;
+
+        @Override
+        public void checkExit(int s) {
+            status = s;
+            throw new SecurityException("exit " + s);
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        public static ExitTrap install() {
+            ExitTrap trap = new ExitTrap();
+            System.setSecurityManager(trap);
+            return trap;
+        }
+    }
+}

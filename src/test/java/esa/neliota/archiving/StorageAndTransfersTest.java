@@ -1,0 +1,126 @@
+package esa.neliota.archiving;
+
+import static esa.neliota.GuiDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import esa.neliota.GuiDriver;
+import esa.neliota.TestRecords;
+
+public class StorageAndTransfersTest {
+
+    private static final String EVENT = "E20170415_201112";
+
+    private File work;
+    private File archive;
+    private File transfers;
+
+    @Before
+    public void setUp() throws Exception {
+        work = GuiDriver.freshWorkingDirectory();
+        archive = new File(work, "archive");
+        transfers = new File(work, "transfers");
+        archive.mkdirs();
+        transfers.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    private Container window() {
+        return ArcSys.controller.getContentPane();
+    }
+
+    @Test
+    public void initChecksTheVolumesAndCreatesTheStatisticsInAChosenDirectory() throws Exception {
+        writeSettings(work, archive + "/", transfers + "/", work + "/stats");
+        File chosen = new File(work, "chosen");
+        chosen.mkdirs();
+        startAndLogin();
+
+        click(button(window(), "Init"));
+        answer("observation_stats.csv", "OK");
+        answer("images.csv", "OK");
+        answer("Create the files and the directories?", "Yes");
+        answer("Please select the input directory", "OK");
+        choose(chosen);
+        answer("setup successfully", "OK");
+
+        waitUntil(() -> !findAll(window(), JLabel.class, l -> chosen.getPath().equals(l.getText())).isEmpty());
+        for (String shown : Arrays.asList("OK", archive + "/", transfers + "/", "NO")) {
+            assertFalse(shown, findAll(window(), JLabel.class, l -> shown.equals(l.getText())).isEmpty());
+        }
+        assertTrue(findAll(window(), JLabel.class, l -> l.getText() != null && l.getText().endsWith(" GB")).size() >= 2);
+        assertTrue(new File(chosen, "observation_stats.csv").isFile());
+        assertTrue(new File(chosen, "images/images.csv").isFile());
+        String props = new String(Files.readAllBytes(new File(work, "conf/statistics.properties").toPath()));
+        assertTrue(props.contains("chosen"));
+
+        JLabel chart = find(window(), JLabel.class, l -> l.getIcon() instanceof ImageIcon
+                && ((ImageIcon) l.getIcon()).getImage() instanceof BufferedImage
+                && ((BufferedImage) ((ImageIcon) l.getIcon()).getImage()).getWidth() >= 500);
+        BufferedImage pie = (BufferedImage) ((ImageIcon) chart.getIcon()).getImage();
+        boolean green = false;
+        for (int x = 0; x < pie.getWidth(); x += 2) {
+            for (int y = 0; y < pie.getHeight(); y += 2) {
+                green |= (pie.getRGB(x, y) & 0xFFFFFF) == 0x00FF00;
+            }
+        }
+        assertTrue("the pie chart shows the usable space", green);
+    }
+
+    @Test
+    public void listsAndArchivesTheReceivedRecordsAndStatistics() throws Exception {
+        File stats = new File(work, "stats");
+        new File(stats, "images").mkdirs();
+        Files.write(new File(stats, "observation_stats.csv").toPath(), "Date;\r\n".getBytes());
+        Files.write(new File(stats, "images/images.csv").toPath(), "Path;\r\n".getBytes());
+        writeSettings(work, archive + "/", transfers + "/", stats.getPath());
+        File record = TestRecords.writeRecord(transfers, EVENT, true, true);
+        File daily = new File(transfers, "stats_20170415.properties");
+        Files.write(daily.toPath(), "Date=2017-04-15\nObservationTime=7200\nSize=25.5\nNumberOfFrames=216000\n".getBytes());
+        startAndLogin();
+        click(button(window(), "Init"));
+        waitUntil(() -> ArcSys.dbWorker != null && !findAll(window(), JLabel.class, l -> stats.getPath().equals(l.getText())).isEmpty());
+
+        click(button(window(), "List"));
+        JTable table = find(window(), JTable.class, t -> t.getColumnCount() == 1);
+        waitUntil(() -> table.getRowCount() == 2);
+        assertEquals(EVENT, table.getValueAt(0, 0));
+        assertEquals("stats_20170415.properties", table.getValueAt(1, 0));
+
+        assertEquals(0, ArcSys.archiver.saveNewRecord(record.getPath(), false, false));
+        File archived = new File(archive, EVENT);
+        for (String name : new String[] {EVENT + "_R.fits", EVENT + "_I.fits", EVENT + ".zip", "img.png", "imgR.png", "imgI.png"}) {
+            assertTrue(name, new File(archived, name).isFile());
+        }
+        assertFalse(record.exists());
+
+        ArcSys.addObservationStatistics(new ArrayList<>(Arrays.asList(daily.getPath())));
+        assertFalse(daily.exists());
+        assertEquals(1, ArcSys.statsLoader.getNumberOfDates());
+        String saved = new String(Files.readAllBytes(new File(stats, "observation_stats.csv").toPath()));
+        assertTrue(saved.contains("2017-04-15;7200.0;25.5;216000;"));
+    }
+}

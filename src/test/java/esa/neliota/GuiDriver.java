@@ -74,11 +74,33 @@ public class GuiDriver {
         writeProperties(new File(conf, "statistics.properties"), "StatisticsDirectory=" + stats);
     }
 
+    /** Points the program at the website stand-in. */
+    public static void writeWebsiteSettings(File work, String address) throws Exception {
+        writeProperties(new File(work, "conf/website.properties"), "DetectedEventServiceAddress=" + address);
+    }
+
+    /** The component placed after the given one in its panel. */
+    public static Component next(Component c) {
+        Component[] siblings = c.getParent().getComponents();
+        for (int i = 0; i < siblings.length - 1; i++) {
+            if (siblings[i] == c) {
+                return siblings[i + 1];
+            }
+        }
+        throw new AssertionError("Nothing follows " + c);
+    }
+
     /** Starts the program with its settings in place and logs in. */
     public static void startAndLogin() {
         startProgram();
         fill("Operator Login", "OK", "Ada", "Lovelace");
         waitUntil(() -> ArcSys.controller.isShowing());
+    }
+
+    /** Opens the tab of the main window. */
+    public static void openTab(String title) {
+        javax.swing.JTabbedPane tabs = find(ArcSys.controller.getContentPane(), javax.swing.JTabbedPane.class, t -> t.getTabCount() == 6);
+        onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
     }
 
     /** The text of the log pane. */
@@ -182,7 +204,7 @@ public class GuiDriver {
                 if (condition.call()) {
                     return;
                 }
-            } catch (Exception e) {
+            } catch (Exception | AssertionError e) {
                 // not yet
             }
             pause(50);

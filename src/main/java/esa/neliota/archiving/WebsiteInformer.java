@@ -16,11 +16,15 @@ import gr.selvalor.astro.neliota.webservices.DetectedEventServiceLocator;
 import gr.selvalor.astro.neliota.webservices.DetectedEventServiceSoap;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.util.Locale;
+import java.util.Properties;
 
 import javax.xml.rpc.ServiceException;
 
@@ -53,6 +57,32 @@ public class WebsiteInformer implements ArcPublIF {
 	
 	public static String mimeType_csv = "text/csv";
 	public static String mimeType_excel = "application/vnd.ms-excel";
+	
+	/**
+	 * The key of the web service address in the website properties file.
+	 */
+	public static final String propertyName_ServiceAddress = "DetectedEventServiceAddress";
+	
+	/**
+	 * A service locator at the address that the website properties file names. Without the file
+	 * or the key, the locator keeps its own address.
+	 */
+	private static DetectedEventServiceLocator createLocator() throws IOException {
+		DetectedEventServiceLocator locator = new DetectedEventServiceLocator();
+		if (ArcSys.arcSysProperties == null || ArcSys.arcSysProperties.websitePropertiesPath == null
+				|| !new File(ArcSys.arcSysProperties.websitePropertiesPath).isFile()) {
+			return locator;
+		}
+		Properties props = new Properties();
+		try (InputStream input = new FileInputStream(ArcSys.arcSysProperties.websitePropertiesPath)) {
+			props.load(input);
+		}
+		String address = props.getProperty(propertyName_ServiceAddress);
+		if (address != null) {
+			locator.setDetectedEventServiceSoapEndpointAddress(address.trim());
+		}
+		return locator;
+	}
 	
 	public WebsiteInformer() {
 		this.lastActionResult = "";
@@ -149,7 +179,7 @@ public class WebsiteInformer implements ArcPublIF {
 		// Set service locator
 		DetectedEventServiceLocator locator = null;
 		try {
-			locator = new DetectedEventServiceLocator(); 
+			locator = createLocator(); 
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -297,7 +327,7 @@ public class WebsiteInformer implements ArcPublIF {
 		// Set service locator
 		DetectedEventServiceLocator locator = null;
 		try {
-			locator = new DetectedEventServiceLocator(); 
+			locator = createLocator(); 
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -606,7 +636,7 @@ public class WebsiteInformer implements ArcPublIF {
 		String username;
 		String password;
 		try {
-			locator = new DetectedEventServiceLocator();
+			locator = createLocator();
 			username = null;
 			password = null;
 		}
@@ -659,7 +689,7 @@ public class WebsiteInformer implements ArcPublIF {
 		// Set service locator
 		DetectedEventServiceLocator locator = null;
 		try {
-			locator = new DetectedEventServiceLocator();
+			locator = createLocator();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -728,7 +758,7 @@ public class WebsiteInformer implements ArcPublIF {
 		
 		// Set service locator
 		try {
-			locator = new DetectedEventServiceLocator();
+			locator = createLocator();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -813,7 +843,7 @@ public class WebsiteInformer implements ArcPublIF {
 		
 		// Set service locator
 		try {
-			locator = new DetectedEventServiceLocator();
+			locator = createLocator();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -885,7 +915,7 @@ public class WebsiteInformer implements ArcPublIF {
 		// Set service locator
 		DetectedEventServiceLocator locator = null;
 		try {
-			locator = new DetectedEventServiceLocator();
+			locator = createLocator();
 		}
 		catch(Exception e) {
 			e.printStackTrace();

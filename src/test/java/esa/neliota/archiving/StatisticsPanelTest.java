@@ -13,7 +13,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.plaf.basic.BasicArrowButton;
@@ -139,8 +138,7 @@ public class StatisticsPanelTest {
 
     @Test
     public void expertTabOpensOnTheSearch() {
-        JTabbedPane tabs = find(window, JTabbedPane.class, t -> t.getTabCount() == 6);
-        onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Expert")));
+        openTab("Expert");
         waitUntil(() -> button(window, "Get Records").isShowing());
         assertTrue(logPane().contains("Opened NELIOTA tab: Expert"));
     }

@@ -68,7 +68,7 @@ public class StorageAndTransfersTest {
         answer("setup successfully", "OK");
 
         waitUntil(() -> !findAll(window(), JLabel.class, l -> chosen.getPath().equals(l.getText())).isEmpty());
-        for (String shown : Arrays.asList("OK", archive + "/", transfers + "/", "NO")) {
+        for (String shown : Arrays.asList("OK", archive + "/", transfers + "/", "Connected")) {
             assertFalse(shown, findAll(window(), JLabel.class, l -> shown.equals(l.getText())).isEmpty());
         }
         assertTrue(findAll(window(), JLabel.class, l -> l.getText() != null && l.getText().endsWith(" GB")).size() >= 2);

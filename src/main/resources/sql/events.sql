@@ -1,0 +1,32 @@
+-- The Events table of the EventsArchive database (SQL Server): one row an archived event record.
+-- Its columns follow esa.neliota.dataModels.EventDbRecord.
+CREATE TABLE Events (
+    ArchiveID int IDENTITY(1,1) NOT NULL PRIMARY KEY,
+    Event_Name nvarchar(100) NOT NULL,
+    Date_Time datetime NOT NULL,
+    Event_Directory nvarchar(400) NULL,
+    Processed_Status int NOT NULL DEFAULT 0,
+    Validation_Status int NOT NULL DEFAULT 0,
+    Lunar_Longitude float NULL,
+    Lunar_Latitude float NULL,
+    Lunar_Longitude_error float NULL,
+    Lunar_Latitude_error float NULL,
+    Rmag float NULL,
+    Rmag_error float NULL,
+    Imag float NULL,
+    Imag_error float NULL,
+    NFrames_R int NULL,
+    NFrames_I int NULL,
+    Duration float NULL,
+    Airmass float NULL,
+    Comment nvarchar(max) NULL,
+    Expert_Class nvarchar(100) NULL,
+    Software_Class nvarchar(100) NULL,
+    Filter nvarchar(2) NULL,
+    WebsiteID int NOT NULL DEFAULT -1,
+    Visible int NOT NULL DEFAULT 0,
+    Date_Inserted datetime NULL,
+    Inserted_By nvarchar(100) NULL,
+    Date_Updated datetime NULL,
+    Updated_By nvarchar(100) NULL
+);

@@ -853,6 +853,9 @@ public class ArcSys extends NeliotaSystem {
         WebsiteInformer web = new WebsiteInformer();
         for (int i = 0; i < n; i++) {
             StatisticsImageInfo temp = stats.get(i);
+            // The website's statistics of the image's type are deleted first, so that the upload
+            // replaces them.
+            deleteEventStatistics(temp.type);
             // The list position i is passed with each item. A failure does not stop the loop, so
             // every event is attempted and each failure is logged.
             int uploadOK = web.uploadEventStatistics(temp, dir, i);

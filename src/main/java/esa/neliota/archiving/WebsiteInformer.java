@@ -301,14 +301,14 @@ public class WebsiteInformer implements ArcPublIF {
 		String[] info = parseEventInfo(event);
 		
 		// Read the images
-		String thumbnailImgName = eventDirPath + File.separator + "img";
+		String thumbnailImgName = eventDirPath + File.separator + "img.png";
 		// loadImageData replaces lastActionResult on each failed read, so only the last unreadable
 		// file is reported. A successful save does not set lastActionResult at all.
 		byte[] thumbnailData = loadImageData(thumbnailImgName);
 
-		String thumbRimgName = eventDirPath + File.separator + "imgR";
+		String thumbRimgName = eventDirPath + File.separator + "imgR.png";
 		byte[] thumbR = loadImageData(thumbRimgName);
-		String thumbIimgName = eventDirPath + File.separator + "imgI";
+		String thumbIimgName = eventDirPath + File.separator + "imgI.png";
 		byte[] thumbI = loadImageData(thumbIimgName);
 					
 		int origRecordSizeInBytes = (int)eventDirSize;

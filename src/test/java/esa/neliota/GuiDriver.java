@@ -68,10 +68,18 @@ public class GuiDriver {
                 "StatisticsPropertiesPath=" + conf + "/statistics.properties",
                 "DatabasePropertiesPath=" + conf + "/database.properties",
                 "WebsitePropertiesPath=" + conf + "/website.properties",
-                "LogFilePath=" + work + "/logs/log.txt");
+                "LogFilePath=" + work + "/logs/log.txt",
+                "ReceiverPropertiesPath=" + conf + "/receiver.properties");
+        writeReceiverSettings(work, 0, transfers);
         writeProperties(new File(conf, "archiver.properties"), "ArchiveVolume=" + archive,
                 "TransfersVolume=" + transfers, "ExportFile=records.csv", "CampaignStatusFile=campaign.csv");
         writeProperties(new File(conf, "statistics.properties"), "StatisticsDirectory=" + stats);
+    }
+
+    /** The FTP receiver on the port (0: any free one), taking uploads into the directory. */
+    public static void writeReceiverSettings(File work, int port, String downloads) throws Exception {
+        writeProperties(new File(work, "conf/receiver.properties"), "Port=" + port,
+                "TempDownloadDirectory=" + downloads, "UserPropertiesFilePath=" + work + "/conf/users.properties");
     }
 
     /** Points the program at the website stand-in. */

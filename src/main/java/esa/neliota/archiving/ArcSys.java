@@ -39,6 +39,7 @@ public class ArcSys extends NeliotaSystem {
     public static ArcSysGUI controller;
     public static DatabaseWorker dbWorker;
     public static CampaignStatisticsLoader statsLoader;
+    public static Receiver receiver;
 
     private static final Logger log = Logger.getLogger(ArcSys.class.getName());
 
@@ -74,6 +75,10 @@ public class ArcSys extends NeliotaSystem {
             // controller is already set here, so this message reaches both the log file and the
             // GUI log area.
             logMessage("Logged in as " + operator.getFullName());
+            // The FTP receiver takes the telescope's uploads while the program runs.
+            receiver = new Receiver(arcSysProperties.receiverPropertiesPath);
+            receiver.setupFTPServer();
+            receiver.StartFTPServer();
             // Shown from the event thread, which also writes the log area, so the two cannot
             // lock each other.
             javax.swing.SwingUtilities.invokeLater(() -> controller.setVisible(true));
@@ -113,6 +118,7 @@ public class ArcSys extends NeliotaSystem {
             arcProperties.databasePropertiesPath = propsFromFile.getProperty(ArcSysProperties.propertyName_Database);
             arcProperties.websitePropertiesPath = propsFromFile.getProperty(ArcSysProperties.propertyName_Website);
             arcProperties.logFilePath = propsFromFile.getProperty(ArcSysProperties.propertyName_LogFile);
+            arcProperties.receiverPropertiesPath = propsFromFile.getProperty(ArcSysProperties.propertyName_Receiver);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, "Could not find the system properties file. "
@@ -151,6 +157,7 @@ public class ArcSys extends NeliotaSystem {
         properties.statisticsPropertiesPath = confDirectory + File.separator + "statistics.properties";
         properties.databasePropertiesPath = confDirectory + File.separator + "database.properties";
         properties.websitePropertiesPath = confDirectory + File.separator + "website.properties";
+        properties.receiverPropertiesPath = confDirectory + File.separator + "receiver.properties";
         // The log file goes under logs, not conf. Only conf is created when the defaults are
         // saved.
         properties.logFilePath = workingDirectory.getAbsolutePath() + File.separator + "logs" + File.separator + "log.txt";
@@ -194,6 +201,7 @@ public class ArcSys extends NeliotaSystem {
             props.setProperty(ArcSysProperties.propertyName_Database, properties.databasePropertiesPath);
             props.setProperty(ArcSysProperties.propertyName_Website, properties.websitePropertiesPath);
             props.setProperty(ArcSysProperties.propertyName_LogFile, properties.logFilePath);
+            props.setProperty(ArcSysProperties.propertyName_Receiver, properties.receiverPropertiesPath);
             // With a null comment, store writes only its timestamp comment line before the
             // entries.
             props.store(output, null);
@@ -940,7 +948,9 @@ public class ArcSys extends NeliotaSystem {
      */
     public static void closeSystem() {
 
-        // The database connection is the only resource released here.
         disconnectDatabase();
+        if (receiver != null) {
+            receiver.CloseFTPServer();
+        }
     }
 }

@@ -19,6 +19,9 @@ public class ArcSysProperties {
     // The path to the website property file
     public String websitePropertiesPath;
 
+    // The path to the FTP receiver property file
+    public String receiverPropertiesPath;
+
     // The path to the log file of the system
     public String logFilePath;
 
@@ -31,4 +34,5 @@ public class ArcSysProperties {
     public static final String propertyName_Database = "DatabasePropertiesPath";
     public static final String propertyName_Website = "WebsitePropertiesPath";
     public static final String propertyName_LogFile = "LogFilePath";
+    public static final String propertyName_Receiver = "ReceiverPropertiesPath";
 }

@@ -120,6 +120,17 @@ public class Receiver extends ArcIF
         PropertiesUserManagerFactory managerFactory = new PropertiesUserManagerFactory();
         String userPropertyFilePath = receiverProperties.userPropertiesFilePath;
         managerFactory.setFile(new File(userPropertyFilePath));
+        // The user manager reads the user file, to which the account is saved below, so a
+        // missing one is created empty.
+        try
+        {
+        	new File(userPropertyFilePath).getAbsoluteFile().getParentFile().mkdirs();
+        	new File(userPropertyFilePath).createNewFile();
+        }
+        catch (IOException e)
+        {
+        	e.printStackTrace();
+        }
         managerFactory.setPasswordEncryptor(new PasswordEncryptor() 
         {
         	@Override
@@ -175,6 +186,11 @@ public class Receiver extends ArcIF
 
 	public void CloseFTPServer()
 	{
+		// There is no server to stop when it could not be started.
+		if (server == null)
+		{
+			return;
+		}
 		server.stop();
 		ArcSys.logMessage("Server stopped.\n"); 
 	}

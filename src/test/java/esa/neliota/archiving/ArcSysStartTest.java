@@ -26,6 +26,7 @@ public class ArcSysStartTest {
 
     @After
     public void tearDown() {
+        ArcSys.closeSystem();
         for (Window w : Window.getWindows()) {
             w.dispose();
         }
@@ -39,9 +40,11 @@ public class ArcSysStartTest {
         answer("archiver.properties could not be found", "OK");
         answer("statistics.properties could not be found", "OK");
         fill("Operator Login", "OK", "Ada", "Lovelace");
+        answer("receiver.properties could not be found", "OK");
         waitUntil(() -> ArcSys.controller.isShowing());
         waitUntil(() -> logPane().contains("Logged in as Ada Lovelace"));
         File conf = new File(work, "conf");
+        assertTrue(new File(conf, "receiver.properties").isFile());
         assertTrue(new File(conf, "arcsys.properties").isFile());
         assertTrue(new File(conf, "archiver.properties").isFile());
         assertTrue(new File(conf, "statistics.properties").isFile());
@@ -51,6 +54,7 @@ public class ArcSysStartTest {
         String text = new String(Files.readAllBytes(new File(conf, "archiver.properties").toPath()));
         Files.write(new File(conf, "archiver.properties").toPath(),
                 text.replaceAll("ArchiveVolume=.*", "ArchiveVolume=" + archive + "/").getBytes());
+        ArcSys.closeSystem();
         ArcSys.controller.dispose();
 
         startProgram();

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * The Expert tab : the search of the archived records, or the edit view of one of them.
@@ -21,9 +22,13 @@ public class ArchiveGuiExpertPanel extends JPanel
 		add(selectPanel, BorderLayout.CENTER);
 	}
 
+	/**
+	 * Hands the rows to the search's table on the event thread: they arrive from the thread that
+	 * fetched them.
+	 */
 	public void displayRecords(ArrayList<String[]> records)
 	{
-		selectPanel.displayRecords(records);
+		SwingUtilities.invokeLater(() -> selectPanel.displayRecords(records));
 	}
 
 	/**

@@ -233,7 +233,7 @@ public class CampaignStatisticsLoader
 		boolean error = false, fileCreated = false, imageDirCreated = false, imageListCreated = false;
 		// Rebuild the filenames
 		statisticsDirectory = new String(statsDirectory);
-		// Here the image directory ends with a backslash, so for "D:\S" it is "D:\S\images\", and
+		// Here the image directory ends with a separator, so for "D:\S" it is "D:\S\images\", and
 		// the list path "D:\S\images\images.csv" is built from statsDirectory directly.
 		statisticsFilename = statisticsDirectory + File.separator + _statsFilename;		
 		statisticsImageDirectory = statisticsDirectory + File.separator + _statsImageDir + File.separator;

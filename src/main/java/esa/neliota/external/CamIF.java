@@ -129,7 +129,6 @@ public abstract class CamIF {
             // and colons removed, because Windows file names cannot contain ':'.
             String dateAndTimeStr = LocalDateTime.now( ZoneId.of( "UTC" ) ).toString().replace("T", " ").replace(":","");
 
-            // Backslash separators tie this layout to Windows paths.
             String logDirname = workingDir.getAbsolutePath() + File.separator + "logs" + File.separator + dateAndTimeStr + File.separator;
             File logDir = new File(logDirname);
             if (!logDir.exists())

@@ -24,6 +24,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import com.microsoft.sqlserver.jdbc.SQLServerDriver;
+
 import esa.neliota.archiving.ArcSys;
 
 /**
@@ -74,6 +76,25 @@ public class GuiDriver {
         writeProperties(new File(conf, "archiver.properties"), "ArchiveVolume=" + archive,
                 "TransfersVolume=" + transfers, "ExportFile=records.csv", "CampaignStatusFile=campaign.csv");
         writeProperties(new File(conf, "statistics.properties"), "StatisticsDirectory=" + stats);
+    }
+
+    /** A statistics directory with its two files, holding the given lines after their headers. */
+    public static void writeStatistics(File stats, String dailyLines, String imageLines) throws Exception {
+        new File(stats, "images").mkdirs();
+        Files.write(new File(stats, "observation_stats.csv").toPath(),
+                ("Date;Observation time (s);Size (GB);Number of frames;\r\n" + dailyLines).getBytes());
+        Files.write(new File(stats, "images/images.csv").toPath(), ("Path;\r\n" + imageLines).getBytes());
+    }
+
+    /** A database of its own for the test: the program leaves earlier connections open. */
+    public static void ownDatabase(File work) {
+        System.setProperty(SQLServerDriver.DIRECTORY_PROPERTY, new File(work, "db" + System.nanoTime()).getPath());
+    }
+
+    public static void disposeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
     }
 
     /** The FTP receiver on the port (0: any free one), taking uploads into the directory. */

@@ -4,7 +4,6 @@ import static esa.neliota.GuiDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -27,9 +26,7 @@ public class ArcSysStartTest {
     @After
     public void tearDown() {
         ArcSys.closeSystem();
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        disposeWindows();
         System.setSecurityManager(null);
     }
 

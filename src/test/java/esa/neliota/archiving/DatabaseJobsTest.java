@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Desktop;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,8 +36,6 @@ import esa.neliota.utilities.ImageDisplayPanel;
 import esa.neliota.utilities.TimePoint;
 import standins.WebsiteStandIn;
 
-import com.microsoft.sqlserver.jdbc.SQLServerDriver;
-
 public class DatabaseJobsTest {
 
     private static final String FIRST = "E20170415_201112";
@@ -54,16 +51,13 @@ public class DatabaseJobsTest {
     @Before
     public void setUp() throws Exception {
         work = GuiDriver.freshWorkingDirectory();
-        // A database of its own for each test: the program leaves earlier connections open.
-        System.setProperty(SQLServerDriver.DIRECTORY_PROPERTY, new File(work, "db" + System.nanoTime()).getPath());
+        ownDatabase(work);
         archive = new File(work, "archive");
         transfers = new File(work, "transfers");
         stats = new File(work, "stats");
         archive.mkdirs();
         transfers.mkdirs();
-        new File(stats, "images").mkdirs();
-        Files.write(new File(stats, "observation_stats.csv").toPath(), "Date;\r\n".getBytes());
-        Files.write(new File(stats, "images/images.csv").toPath(), "Path;\r\n".getBytes());
+        writeStatistics(stats, "", "");
         writeSettings(work, archive + "/", transfers + "/", stats.getPath());
         website = new WebsiteStandIn(0, new File(work, "website"));
         writeWebsiteSettings(work, website.address());
@@ -75,9 +69,7 @@ public class DatabaseJobsTest {
     public void tearDown() {
         ArcSys.disconnectDatabase();
         website.stop();
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        disposeWindows();
     }
 
     private void init() {

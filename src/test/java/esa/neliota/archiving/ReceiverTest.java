@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
@@ -39,9 +38,7 @@ public class ReceiverTest {
     @After
     public void tearDown() {
         ArcSys.closeSystem();
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        disposeWindows();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -36,13 +35,9 @@ public class StatisticsPanelTest {
         work = GuiDriver.freshWorkingDirectory();
         stats = new File(work, "stats");
         File imageDir = new File(stats, "images");
-        imageDir.mkdirs();
         new File(work, "archive").mkdirs();
         new File(work, "transfers").mkdirs();
-        Files.write(new File(stats, "observation_stats.csv").toPath(),
-                ("Date;Observation time (s);Size (GB);Number of frames;\r\n"
-                        + "2017-04-15;7200.0;512.0;216000;\r\n2017-04-14;3600.0;1024.0;108000;\r\n").getBytes());
-        Files.write(new File(imageDir, "images.csv").toPath(), "Path;\r\n".getBytes());
+        writeStatistics(stats, "2017-04-15;7200.0;512.0;216000;\r\n2017-04-14;3600.0;1024.0;108000;\r\n", "");
         for (String name : new String[] {"a.png", "b.png", "c.jpg"}) {
             Files.write(new File(imageDir, name).toPath(), new byte[] {1});
         }
@@ -57,9 +52,7 @@ public class StatisticsPanelTest {
 
     @After
     public void tearDown() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        disposeWindows();
     }
 
     private String sumField(int index) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,9 +42,7 @@ public class StorageAndTransfersTest {
 
     @After
     public void tearDown() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        disposeWindows();
     }
 
     private Container window() {
@@ -93,9 +90,7 @@ public class StorageAndTransfersTest {
     @Test
     public void listsAndArchivesTheReceivedRecordsAndStatistics() throws Exception {
         File stats = new File(work, "stats");
-        new File(stats, "images").mkdirs();
-        Files.write(new File(stats, "observation_stats.csv").toPath(), "Date;\r\n".getBytes());
-        Files.write(new File(stats, "images/images.csv").toPath(), "Path;\r\n".getBytes());
+        writeStatistics(stats, "", "");
         writeSettings(work, archive + "/", transfers + "/", stats.getPath());
         File record = TestRecords.writeRecord(transfers, EVENT, true, true);
         File daily = new File(transfers, "stats_20170415.properties");

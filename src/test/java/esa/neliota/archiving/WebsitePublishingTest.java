@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -24,8 +23,6 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import com.microsoft.sqlserver.jdbc.SQLServerDriver;
 
 import esa.neliota.GuiDriver;
 import esa.neliota.TestRecords;
@@ -49,7 +46,7 @@ public class WebsitePublishingTest {
     @Before
     public void setUp() throws Exception {
         work = GuiDriver.freshWorkingDirectory();
-        System.setProperty(SQLServerDriver.DIRECTORY_PROPERTY, new File(work, "db" + System.nanoTime()).getPath());
+        ownDatabase(work);
         archive = new File(work, "archive");
         transfers = new File(work, "transfers");
         stats = new File(work, "stats");
@@ -57,12 +54,9 @@ public class WebsitePublishingTest {
         archive.mkdirs();
         transfers.mkdirs();
         File images = new File(stats, "images");
-        images.mkdirs();
-        Files.write(new File(stats, "observation_stats.csv").toPath(),
-                "Date;\r\n2017-04-15;7200.0;512.0;216000;\r\n".getBytes());
-        Files.write(new File(images, "images.csv").toPath(), ("Path;\r\n"
-                + "monthly.png;Impacts per month;2017;2017-01-01;2017-12-31;monthly;Ada Lovelace;false;true;\r\n"
-                + "size.jpg;Impact sizes;;;;sizes;Ada Lovelace;false;true;\r\n").getBytes());
+        writeStatistics(stats, "2017-04-15;7200.0;512.0;216000;\r\n",
+                "monthly.png;Impacts per month;2017;2017-01-01;2017-12-31;monthly;Ada Lovelace;false;true;\r\n"
+                + "size.jpg;Impact sizes;;;;sizes;Ada Lovelace;false;true;\r\n");
         Files.write(new File(images, "monthly.png").toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         Files.write(new File(images, "size.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});
         writeSettings(work, archive + "/", transfers + "/", stats.getPath());
@@ -78,9 +72,7 @@ public class WebsitePublishingTest {
     public void tearDown() {
         ArcSys.disconnectDatabase();
         website.stop();
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        disposeWindows();
     }
 
     /** Archives the record, informing the website or not; returns the archiver's code. */

@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * This class is the starting point of the whole Archiving component. All
@@ -81,7 +82,7 @@ public class ArcSys extends NeliotaSystem {
             receiver.StartFTPServer();
             // Shown from the event thread, which also writes the log area, so the two cannot
             // lock each other.
-            javax.swing.SwingUtilities.invokeLater(() -> controller.setVisible(true));
+            SwingUtilities.invokeLater(() -> controller.setVisible(true));
         }
     }
 

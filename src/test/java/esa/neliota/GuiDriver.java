@@ -155,9 +155,11 @@ public class GuiDriver {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
+                if (w instanceof JDialog && isShown(w)) {
                     JDialog d = (JDialog) w;
                     if (d.getTitle().contains(text) || allTexts(d).stream().anyMatch(s -> s.contains(text))) {
+                        // JOptionPane clears its answer on its shown event: let that run first.
+                        onEdt(() -> { });
                         return d;
                     }
                 }
@@ -173,6 +175,13 @@ public class GuiDriver {
         AbstractButton b = find(d, AbstractButton.class, x -> button.equals(x.getText()));
         click(b);
         waitUntil(() -> !d.isShowing());
+    }
+
+    /** Showing, read under the tree lock that the window holds until it has posted its shown event. */
+    private static boolean isShown(Window w) {
+        synchronized (w.getTreeLock()) {
+            return w.isShowing();
+        }
     }
 
     /** Fills the text fields of the dialog showing the text, in their order, then presses the button. */

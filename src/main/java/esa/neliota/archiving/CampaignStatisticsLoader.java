@@ -559,8 +559,6 @@ public class CampaignStatisticsLoader
 						// now also add the type to the list of used types
 						if(imgStats.type != null && imgStats.type.length() > 0)
 						{
-							// usedStatTypes is never cleared here, so types from an earlier load
-							// stay in the set across reloads.
 							usedStatTypes.add(imgStats.type);
 						}
 					}
@@ -1612,11 +1610,18 @@ public class CampaignStatisticsLoader
 	 */
 	public boolean checkImageTypes()
 	{
-		// The set holds each distinct non-empty type once, so the sizes match only when every
-		// image has its own non-empty type and the set holds no leftover types. For example, three
-		// images typed "a", "a" and "b" give a set of size 2, so the check fails. Types enter the
-		// set only in loadImageStatistics. Images added by syncStatisticsImageList and deleted
-		// images do not change it, and removeType is the only way to drop a type.
+		// The set is filled anew from the list as it is now and holds each distinct non-empty type
+		// once, so the sizes match only when every image has its own non-empty type. For example,
+		// three images typed "a", "a" and "b" give a set of size 2, so the check fails.
+		usedStatTypes.clear();
+		for(int i=0; i < imageStats.size(); i++)
+		{
+			String type = imageStats.get(i).type;
+			if(type != null && type.length() > 0)
+			{
+				usedStatTypes.add(type);
+			}
+		}
 		if(usedStatTypes.size() == imageStats.size())
 		{
 			return true;

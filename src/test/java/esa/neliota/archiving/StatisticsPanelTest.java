@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import esa.neliota.GuiDriver;
+import standins.WebsiteStandIn;
 
 public class StatisticsPanelTest {
 
@@ -29,6 +30,8 @@ public class StatisticsPanelTest {
     private Container window;
     private JTable daily;
     private JTable images;
+    private File site;
+    private WebsiteStandIn website;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +45,9 @@ public class StatisticsPanelTest {
             Files.write(new File(imageDir, name).toPath(), new byte[] {1});
         }
         writeSettings(work, work + "/archive/", work + "/transfers/", stats.getPath());
+        site = new File(work, "website");
+        website = new WebsiteStandIn(0, site);
+        writeWebsiteSettings(work, website.address());
         startAndLogin();
         window = ArcSys.controller.getContentPane();
         click(button(window, "Init"));
@@ -52,6 +58,7 @@ public class StatisticsPanelTest {
 
     @After
     public void tearDown() {
+        website.stop();
         disposeWindows();
     }
 
@@ -65,7 +72,7 @@ public class StatisticsPanelTest {
     }
 
     @Test
-    public void dailyStatisticsAddEditDeleteSaveAndReload() throws Exception {
+    public void dailyStatisticsAddDeleteEditUploadAndReload() throws Exception {
         waitUntil(() -> daily.getRowCount() == 2);
         assertEquals("2017-04-14", daily.getValueAt(0, 0));
         assertEquals("3.00", sumField(1));
@@ -77,20 +84,29 @@ public class StatisticsPanelTest {
         assertEquals("3.50", sumField(1));
         assertEquals("2.00", sumField(2));
 
-        select(daily, 0);
-        click(button(window, "Edit Row"));
-        fill("Enter the new daily stats", "OK", "2017-04-14", "5400", "1024", "108000");
-        waitUntil(() -> "5400.0".equals(daily.getValueAt(0, 1)));
-
         select(daily, 1);
         click(button(window, "Delete Row"));
         answer("Are you sure you want to delete the selected observation?", "Yes");
         waitUntil(() -> daily.getRowCount() == 2);
+        assertEquals("1.50", sumField(1));
 
+        select(daily, 0);
+        click(button(window, "Edit Row"));
+        fill("Enter the new daily stats", "OK", "2017-04-14", "5400", "1024", "108000");
+        waitUntil(() -> "5400.0".equals(daily.getValueAt(0, 1)));
+        assertEquals("2.00", sumField(1));
+
+        JLabel events = find(window, JLabel.class, l -> "Total number of events".equals(l.getText()));
+        onEdt(() -> ((JTextField) next(events)).setText("3"));
         AbstractButton save = findAll(window, AbstractButton.class, b -> "Confirm & Upload".equals(b.getText())).get(0);
         click(save);
         answer("Are you sure you want to update the campaign data on the website?", "Yes");
-        waitUntil(() -> new String(Files.readAllBytes(new File(stats, "observation_stats.csv").toPath())).contains("2017-04-16"));
+        File status = new File(site, "status.properties");
+        waitUntil(status::isFile);
+        List<String> sent = Files.readAllLines(status.toPath());
+        assertTrue(sent.contains("HoursOfLunarObservation=2.0"));
+        assertTrue(sent.contains("TBOfLunarImages=1.5"));
+        assertTrue(sent.contains("NeoLunarImpactEvents=3"));
         String saved = new String(Files.readAllBytes(new File(stats, "observation_stats.csv").toPath()));
         assertTrue(saved.contains("2017-04-14;5400.0;1024.0;108000;"));
         assertFalse(saved.contains("2017-04-15"));
@@ -101,7 +117,7 @@ public class StatisticsPanelTest {
     }
 
     @Test
-    public void imagesListSyncEditDeleteReorderAndSave() throws Exception {
+    public void imagesListSyncEditDeleteReorderAndUpload() throws Exception {
         click(button(window, "Sync image list"));
         waitUntil(() -> images.getRowCount() == 3);
         assertEquals("a.png", images.getValueAt(0, 0));
@@ -122,11 +138,34 @@ public class StatisticsPanelTest {
         waitUntil(() -> images.getRowCount() == 2);
         assertFalse(new File(stats, "images/b.png").exists());
 
-        assertEquals(0, ArcSys.statsLoader.saveImageStatistics());
+        select(images, 1);
+        click(button(window, "Edit Image info"));
+        fill("Enter image info", "OK", "Impact sizes", "", "", "", "monthly", "Ada Lovelace");
+        waitUntil(() -> "monthly".equals(images.getValueAt(1, 5)));
+        AbstractButton upload = findAll(window, AbstractButton.class, b -> "Confirm & Upload".equals(b.getText())).get(1);
+        click(upload);
+        answer("Are you sure you want to update the statistics images on the website?", "Yes");
+        answer("There are duplicate types and the statistics cannot be uploaded.", "OK");
+        answer("Could not upload the event statistics on the website.", "OK");
+        assertFalse(new File(site, "statistics").exists());
+
+        select(images, 1);
+        click(button(window, "Edit Image info"));
+        fill("Enter image info", "OK", "Impact sizes", "", "", "", "sizes", "Ada Lovelace");
+        waitUntil(() -> "sizes".equals(images.getValueAt(1, 5)));
+        File old = new File(site, "statistics/monthly/7.png");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[] {1});
+        click(upload);
+        answer("Are you sure you want to update the statistics images on the website?", "Yes");
+        answer("The event statistics were uploaded.", "OK");
+        assertFalse(old.exists());
+        assertTrue(new File(site, "statistics/monthly/0.png").isFile());
+        assertTrue(new File(site, "statistics/sizes/1.jpg").isFile());
         List<String> lines = Files.readAllLines(new File(stats, "images/images.csv").toPath());
         assertEquals(3, lines.size());
         assertTrue(lines.get(1).startsWith("a.png;Impacts per month;2017;2017-01-01;2017-12-31;monthly;"));
-        assertTrue(lines.get(2).startsWith("c.jpg;"));
+        assertTrue(lines.get(2).startsWith("c.jpg;Impact sizes;;;;sizes;Ada Lovelace;true;"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -53,12 +52,7 @@ public class WebsitePublishingTest {
         site = new File(work, "website");
         archive.mkdirs();
         transfers.mkdirs();
-        File images = new File(stats, "images");
-        writeStatistics(stats, "2017-04-15;7200.0;512.0;216000;\r\n",
-                "monthly.png;Impacts per month;2017;2017-01-01;2017-12-31;monthly;Ada Lovelace;false;true;\r\n"
-                + "size.jpg;Impact sizes;;;;sizes;Ada Lovelace;false;true;\r\n");
-        Files.write(new File(images, "monthly.png").toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        Files.write(new File(images, "size.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});
+        writeStatistics(stats, "2017-04-15;7200.0;512.0;216000;\r\n", "");
         writeSettings(work, archive + "/", transfers + "/", stats.getPath());
         website = new WebsiteStandIn(0, site);
         writeWebsiteSettings(work, website.address());
@@ -190,37 +184,6 @@ public class WebsitePublishingTest {
         waitUntil(() -> published.isFile());
         assertEquals(Files.readAllLines(new File(archive, "records.csv").toPath()), Files.readAllLines(published.toPath()));
         assertEquals(2, Files.readAllLines(published.toPath()).size());
-    }
-
-    @Test
-    public void campaignStatusUpload() throws Exception {
-        type(window, "Total number of events", "3");
-        AbstractButton upload = findAll(window, AbstractButton.class, b -> "Confirm & Upload".equals(b.getText())).get(0);
-        click(upload);
-        answer("Are you sure you want to update the campaign data on the website?", "Yes");
-        File status = new File(site, "status.properties");
-        waitUntil(status::isFile);
-        List<String> lines = Files.readAllLines(status.toPath());
-        assertTrue(lines.contains("HoursOfLunarObservation=2.0"));
-        assertTrue(lines.contains("TBOfLunarImages=0.5"));
-        assertTrue(lines.contains("NeoLunarImpactEvents=3"));
-    }
-
-    @Test
-    public void statisticsImagesUpload() throws Exception {
-        File old = new File(site, "statistics/monthly/7.png");
-        old.getParentFile().mkdirs();
-        Files.write(old.toPath(), new byte[] {1});
-        AbstractButton upload = findAll(window, AbstractButton.class, b -> "Confirm & Upload".equals(b.getText())).get(1);
-        click(upload);
-        answer("Are you sure you want to update the statistics images on the website?", "Yes");
-        answer("The event statistics were uploaded.", "OK");
-        assertFalse(old.exists());
-        assertTrue(new File(site, "statistics/monthly/0.png").isFile());
-        assertTrue(new File(site, "statistics/sizes/1.jpg").isFile());
-        List<String> saved = Files.readAllLines(new File(stats, "images/images.csv").toPath());
-        assertTrue(saved.get(1).endsWith(";true;true;"));
-        assertTrue(saved.get(2).endsWith(";true;true;"));
     }
 
     @Test

@@ -743,6 +743,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
             if(newStats.isValid()) {
                 statsLoader.updateStats(row, newStats);
                 displayCampaignStatus();
+                showSums();
             } else {
                 JOptionPane.showMessageDialog(null, "Incorrect input");
                 ArcSys.logMessage(new StringBuilder("Incorrect input values : ").append(newStats.getConvertErrorMessage()).toString());

@@ -9,9 +9,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,8 +28,9 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for the public website's DetectedEventService (a SOAP 1.1 web service), which can't be
  * had here. It answers, on localhost, the calls that the archive's WebsiteInformer makes, in the
  * wire form of DetectedEventServiceSoapStub, from its own state: events kept by name with the IDs
- * it assigns, statistics images kept by type. The files it receives are written under its folder:
- * events/(name)/img.png, imgR.png, imgI.png; csv/(urlHint).csv; statistics/(type)/(order).(ext);
+ * it assigns, statistics images kept by type. What it receives is written under its folder:
+ * events/(name)/img.png, imgR.png, imgI.png and fields.properties (the event's other fields);
+ * csv/(urlHint).csv; statistics/(type)/(order).(ext) and (order).properties (the image's fields);
  * status.properties.
  * <p>
  * Start: java standins.WebsiteStandIn PORT FOLDER (the service address is then
@@ -42,7 +44,6 @@ public class WebsiteStandIn {
     private final File folder;
     private final HttpServer server;
     private final Map<String, Integer> events = new LinkedHashMap<>();
-    private final Map<String, Integer> statistics = new HashMap<>();
     private int lastId = 0;
 
     public WebsiteStandIn(int port, File folder) throws IOException {
@@ -85,7 +86,7 @@ public class WebsiteStandIn {
                     || !action.replace("\"", "").equals(NS + "/" + call.getLocalName())) {
                 throw new IllegalArgumentException("SOAPAction " + action + " does not name " + call.getLocalName());
             }
-            Map<String, String> params = new HashMap<>();
+            Map<String, String> params = new LinkedHashMap<>();
             for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element) {
                     params.put(n.getLocalName(), n.getTextContent());
@@ -132,9 +133,11 @@ public class WebsiteStandIn {
                 save(p, "thumbnailData", new File(dir, "img.png"));
                 save(p, "thumbR", new File(dir, "imgR.png"));
                 save(p, "thumbI", new File(dir, "imgI.png"));
+                saveFields(p, new File(dir, "fields.properties"), "thumbnailData", "thumbR", "thumbI");
                 return Integer.toString(id);
             }
             case "DeleteDetectedEvent":
+                deleteFiles(new File(folder, "events/" + p.get("eventName")));
                 return events.remove(p.get("eventName")) != null ? "1" : "0";
             case "PublishCsv":
                 save(p, "fileData", new File(folder, "csv/" + p.get("urlHint") + ".csv"));
@@ -142,20 +145,14 @@ public class WebsiteStandIn {
             case "SaveEventStatistic": {
                 String type = p.get("statType");
                 String ext = "image/png".equals(p.get("mimeType")) ? "png" : "jpg";
-                save(p, "imageData", new File(folder, "statistics/" + type + "/" + p.get("orderIndex") + "." + ext));
-                statistics.merge(type, 1, Integer::sum);
+                String file = "statistics/" + type + "/" + p.get("orderIndex");
+                save(p, "imageData", new File(folder, file + "." + ext));
+                saveFields(p, new File(folder, file + ".properties"), "imageData");
                 return Integer.toString(++lastId);
             }
-            case "DeleteStatType": {
-                String type = p.get("statType");
-                statistics.remove(type);
-                File dir = new File(folder, "statistics/" + type);
-                File[] files = dir.listFiles();
-                for (File file : files == null ? new File[0] : files) {
-                    file.delete();
-                }
+            case "DeleteStatType":
+                deleteFiles(new File(folder, "statistics/" + p.get("statType")));
                 return "1";
-            }
             case "SaveNeliotaStatus": {
                 String status = "HoursOfLunarObservation=" + p.get("hrsOfLunarObservation") + "\nTBOfLunarImages="
                         + p.get("tBOfLunarImages") + "\nNeoLunarImpactEvents=" + p.get("neoLunarImpactEvents") + "\n";
@@ -165,6 +162,27 @@ public class WebsiteStandIn {
             default:
                 throw new IllegalArgumentException("The website does not answer " + operation);
         }
+    }
+
+    /** Writes the call's fields as key=value lines, the binary ones and the credentials left out. */
+    private static void saveFields(Map<String, String> p, File file, String... binary) throws IOException {
+        List<String> left = Arrays.asList(binary);
+        StringBuilder lines = new StringBuilder();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!left.contains(e.getKey()) && !e.getKey().equals("username") && !e.getKey().equals("password")) {
+                lines.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+            }
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+        dir.delete();
     }
 
     private static void save(Map<String, String> p, String key, File file) throws IOException {

@@ -5,6 +5,7 @@ import java.io.File;
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.Header;
+import nom.tam.util.ArrayFuncs;
 
 /** Writes event records as the telescope side delivers them: a directory of small FITS cubes. */
 public class TestRecords {
@@ -16,29 +17,34 @@ public class TestRecords {
 
     /** Writes dir/name/name_R.fits and/or name_I.fits; returns the record directory. */
     public static File writeRecord(File dir, String name, boolean withR, boolean withI) throws Exception {
+        return writeRecord(dir, name, withR, withI, short.class);
+    }
+
+    /** The same, the data stored as the number type: short.class (BITPIX 16), int.class (32), float.class (-32)... */
+    public static File writeRecord(File dir, String name, boolean withR, boolean withI, Class<?> type) throws Exception {
         File record = new File(dir, name);
         record.mkdirs();
         if (withR) {
-            writeFits(new File(record, name + "_R.fits"), DATE_OBS, 30, 20);
+            writeFits(new File(record, name + "_R.fits"), DATE_OBS, 30, 20, type);
         }
         if (withI) {
-            writeFits(new File(record, name + "_I.fits"), DATE_OBS, 31, 21);
+            writeFits(new File(record, name + "_I.fits"), DATE_OBS, 31, 21, type);
         }
         return record;
     }
 
     /** A cube whose frame f holds 100 + f everywhere and 1000 + f at the event position. */
-    public static void writeFits(File file, String dateObs, int eventX, int eventY) throws Exception {
-        short[][][] cube = new short[FRAMES][HEIGHT][WIDTH];
+    public static void writeFits(File file, String dateObs, int eventX, int eventY, Class<?> type) throws Exception {
+        int[][][] cube = new int[FRAMES][HEIGHT][WIDTH];
         for (int f = 0; f < FRAMES; f++) {
             for (int y = 0; y < HEIGHT; y++) {
                 for (int x = 0; x < WIDTH; x++) {
-                    cube[f][y][x] = (short) (100 + f);
+                    cube[f][y][x] = 100 + f;
                 }
             }
-            cube[f][eventY][eventX] = (short) (1000 + f);
+            cube[f][eventY][eventX] = 1000 + f;
         }
-        BasicHDU<?> hdu = Fits.makeHDU(cube);
+        BasicHDU<?> hdu = Fits.makeHDU(ArrayFuncs.convertArray(cube, type));
         Header h = hdu.getHeader();
         h.addValue("DATE-OBS", dateObs, null);
         h.addValue("NFRMHEAD", 1, null);

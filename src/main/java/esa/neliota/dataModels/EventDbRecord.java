@@ -167,7 +167,8 @@ public class EventDbRecord extends EventDataModel {
 
 	/**
 	 * The {column, value} pairs of the record as the database takes them, the key left out.
-	 * Numbers and texts without a value are left out too.
+	 * Texts without a value are left out too; a number without a value is written as NO_VALUE_DOUBLE
+	 * or NO_VALUE_INT, so that an update clears it.
 	 */
 	public ArrayList<String[]> getFieldsAndValues() {
 		ArrayList<String[]> fields = new ArrayList<String[]>();
@@ -184,8 +185,8 @@ public class EventDbRecord extends EventDataModel {
 		addField( fields, "Rmag_error", magR_error );
 		addField( fields, "Imag", magI );
 		addField( fields, "Imag_error", magI_error );
-		addField( fields, "NFrames_R", hasValue( nframesR ) ? Integer.toString( nframesR ) : null );
-		addField( fields, "NFrames_I", hasValue( nframesI ) ? Integer.toString( nframesI ) : null );
+		addField( fields, "NFrames_R", Integer.toString( hasValue( nframesR ) ? nframesR : NO_VALUE_INT ) );
+		addField( fields, "NFrames_I", Integer.toString( hasValue( nframesI ) ? nframesI : NO_VALUE_INT ) );
 		addField( fields, "Duration", duration );
 		addField( fields, "Airmass", airmass );
 		addField( fields, "Comment", comment );
@@ -202,7 +203,7 @@ public class EventDbRecord extends EventDataModel {
 	}
 
 	private static void addField( ArrayList<String[]> fields, String column, double value ) {
-		addField( fields, column, hasValue( value ) ? Double.toString( value ) : null );
+		addField( fields, column, Double.toString( hasValue( value ) ? value : NO_VALUE_DOUBLE ) );
 	}
 
 	private static void addField( ArrayList<String[]> fields, String column, String value ) {

@@ -13,11 +13,12 @@ import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
 import nom.tam.fits.Header;
+import nom.tam.util.ArrayFuncs;
 
 /**
  * Reads the FITS files of an event record into an EventRecord, and writes keywords into them.
  * <p>
- * Each file holds a primary image cube of 16-bit counts : NAXIS1 = width, NAXIS2 = height,
+ * Each file holds a primary image cube of counts, of any FITS number type : NAXIS1 = width, NAXIS2 = height,
  * NAXIS3 = frames. Its header holds the keywords :
  * <ul>
  * <li>DATE-OBS : the event's date and time, yyyy-mm-ddThh:mm:ss.sss (required)</li>
@@ -115,9 +116,9 @@ public class Formatter {
 		Header h = hdu.getHeader();
 		int bzero = (int) h.getDoubleValue( "BZERO", 0.0 );
 		ArrayList<int[]> frames = new ArrayList<int[]>();
-		Object kernel = hdu.getKernel();
-		short[][][] cube = kernel instanceof short[][][] ? (short[][][]) kernel : new short[][][] { (short[][]) kernel };
-		for ( short[][] frame : cube ) {
+		Object kernel = ArrayFuncs.convertArray( hdu.getKernel(), int.class, true );
+		int[][][] cube = kernel instanceof int[][][] ? (int[][][]) kernel : new int[][][] { (int[][]) kernel };
+		for ( int[][] frame : cube ) {
 			int height = frame.length;
 			int width = height == 0 ? 0 : frame[0].length;
 			int[] buffer = new int[width * height];

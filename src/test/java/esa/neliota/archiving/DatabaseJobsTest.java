@@ -145,13 +145,17 @@ public class DatabaseJobsTest {
     }
 
     @Test
-    public void archiveButtonArchivesTheListedRecordsAndAddsTheStatistics() throws Exception {
-        TestRecords.writeRecord(transfers, FIRST, true, true);
+    public void archiveButtonArchivesTheListedRecordsOfAnyNumberTypeAndAddsTheStatistics() throws Exception {
+        TestRecords.writeRecord(transfers, FIRST, true, true, int.class);
+        TestRecords.writeRecord(transfers, SECOND, true, true, float.class);
         File daily = new File(transfers, "stats_20170415.properties");
         Files.write(daily.toPath(), "Date=2017-04-15\nObservationTime=7200\nSize=25.5\nNumberOfFrames=216000\n".getBytes());
         init();
         click(button(window, "List"));
-        waitUntil(() -> find(window, JTable.class, t -> t.getColumnCount() == 1).getRowCount() == 2);
+        JTable listed = find(window, JTable.class, t -> t.getColumnCount() == 1);
+        waitUntil(() -> listed.getRowCount() == 3);
+        assertEquals(Arrays.asList(FIRST, SECOND, daily.getName()),
+                Arrays.asList(listed.getValueAt(0, 0), listed.getValueAt(1, 0), listed.getValueAt(2, 0)));
 
         click(button(window, "Archive"));
         answer("Are you sure you want to insert these records in the archive?", "Yes");
@@ -168,9 +172,17 @@ public class DatabaseJobsTest {
         assertEquals(-1, rec.getWebsiteId());
         assertEquals(0, rec.getValidationFlag());
         assertEquals("Ada Lovelace", rec.insertedBy);
-        assertTrue(new File(archive, FIRST + "/img.png").isFile());
+        assertNotNull(row(SECOND));
+        for (String name : new String[] {FIRST, SECOND}) {
+            for (String file : new String[] {name + "_R.fits", name + "_I.fits", name + ".zip", "img.png", "imgR.png", "imgI.png"}) {
+                assertTrue(file, new File(archive, name + "/" + file).isFile());
+            }
+            assertFalse(new File(transfers, name).exists());
+        }
         assertFalse(daily.exists());
         assertEquals(1, ArcSys.statsLoader.getNumberOfDates());
+        String saved = new String(Files.readAllBytes(new File(stats, "observation_stats.csv").toPath()));
+        assertTrue(saved.contains("2017-04-15;7200.0;25.5;216000;"));
     }
 
     @Test
@@ -255,7 +267,7 @@ public class DatabaseJobsTest {
         assertEquals("Operator's note", back.comment);
         assertEquals(10.25, back.magI, 1e-9);
         assertEquals(0.5, back.magI_error, 1e-9);
-        assertEquals(12.35, back.latitude, 1e-9);
+        assertFalse(EventDataModel.hasValue(back.latitude));
         assertEquals(EventDbRecord.ValidationFlag.REJECTED, back.getValidation());
         assertEquals("Ada Lovelace", back.updatedBy);
         assertNotNull(back.dateUpdated);

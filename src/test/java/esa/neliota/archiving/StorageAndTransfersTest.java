@@ -1,7 +1,6 @@
 package esa.neliota.archiving;
 
 import static esa.neliota.GuiDriver.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,23 +8,18 @@ import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
-import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import esa.neliota.GuiDriver;
-import esa.neliota.TestRecords;
 
 public class StorageAndTransfersTest {
-
-    private static final String EVENT = "E20170415_201112";
 
     private File work;
     private File archive;
@@ -85,37 +79,5 @@ public class StorageAndTransfersTest {
             }
         }
         assertTrue("the pie chart shows the usable space", green);
-    }
-
-    @Test
-    public void listsAndArchivesTheReceivedRecordsAndStatistics() throws Exception {
-        File stats = new File(work, "stats");
-        writeStatistics(stats, "", "");
-        writeSettings(work, archive + "/", transfers + "/", stats.getPath());
-        File record = TestRecords.writeRecord(transfers, EVENT, true, true);
-        File daily = new File(transfers, "stats_20170415.properties");
-        Files.write(daily.toPath(), "Date=2017-04-15\nObservationTime=7200\nSize=25.5\nNumberOfFrames=216000\n".getBytes());
-        startAndLogin();
-        click(button(window(), "Init"));
-        waitUntil(() -> ArcSys.dbWorker != null && !findAll(window(), JLabel.class, l -> stats.getPath().equals(l.getText())).isEmpty());
-
-        click(button(window(), "List"));
-        JTable table = find(window(), JTable.class, t -> t.getColumnCount() == 1);
-        waitUntil(() -> table.getRowCount() == 2);
-        assertEquals(EVENT, table.getValueAt(0, 0));
-        assertEquals("stats_20170415.properties", table.getValueAt(1, 0));
-
-        assertEquals(0, ArcSys.archiver.saveNewRecord(record.getPath(), false, false));
-        File archived = new File(archive, EVENT);
-        for (String name : new String[] {EVENT + "_R.fits", EVENT + "_I.fits", EVENT + ".zip", "img.png", "imgR.png", "imgI.png"}) {
-            assertTrue(name, new File(archived, name).isFile());
-        }
-        assertFalse(record.exists());
-
-        ArcSys.addObservationStatistics(new ArrayList<>(Arrays.asList(daily.getPath())));
-        assertFalse(daily.exists());
-        assertEquals(1, ArcSys.statsLoader.getNumberOfDates());
-        String saved = new String(Files.readAllBytes(new File(stats, "observation_stats.csv").toPath()));
-        assertTrue(saved.contains("2017-04-15;7200.0;25.5;216000;"));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import esa.neliota.GuiDriver;
 import esa.neliota.TestRecords;
 import esa.neliota.archiving.gui.EventRecordEditPanel;
+import esa.neliota.dataModels.EventDataModel;
 import esa.neliota.dataModels.EventDbRecord;
 import esa.neliota.utilities.Formatter;
 import standins.WebsiteStandIn;
@@ -122,6 +123,7 @@ public class WebsitePublishingTest {
         assertEquals(0, archived(true));
         EventRecordEditPanel edit = openEdit();
         type(edit, "Imag", "10.5");
+        type(edit, "Rmag", "bright");
         type(edit, "Comment", "A bright one");
         type(edit, "Expert_Class", "meteoroid");
         click(button(edit, "Update"));
@@ -132,18 +134,32 @@ public class WebsitePublishingTest {
 
         EventDbRecord rec = row();
         assertEquals(10.5, rec.magI, 1e-9);
+        assertFalse(EventDataModel.hasValue(rec.magR));
         assertEquals("A bright one", rec.comment);
         assertEquals(Integer.valueOf(1), website.eventId(EVENT));
         String dir = archive + "/" + EVENT + "/";
         Formatter formatter = new Formatter();
         assertEquals(0, formatter.Fits2Record(dir + EVENT + "_R.fits", dir + EVENT + "_I.fits", false));
         assertEquals(10.5, formatter.getEventRecord().Imagnitude, 1e-9);
+        assertFalse(EventDataModel.hasValue(formatter.getEventRecord().Rmagnitude));
+        assertTrue(Files.readAllLines(new File(site, "events/" + EVENT + "/fields.properties").toPath()).contains("peakRMag=-"));
         assertEquals("meteoroid", formatter.getEventRecord().operator_class);
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(dir + EVENT + ".zip")) {
             zip.stream().forEach(e -> entries.add(e.getName()));
         }
         assertTrue(entries.contains("img.png"));
+
+        click(button(edit, "Close"));
+        waitUntil(() -> button(window, "Get Records").isShowing());
+        click(button(window, "Get Records"));
+        JTable table = find(window, JTable.class, t -> t.getColumnCount() > 20);
+        waitUntil(() -> !EventDataModel.hasValue(Double.parseDouble((String) table.getValueAt(0, table.getColumnModel().getColumnIndex("Rmag")))));
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        click(button(window, "Edit"));
+        waitUntil(() -> !findAll(window, EventRecordEditPanel.class, p -> p.isShowing()).isEmpty());
+        JLabel rmag = find(find(window, EventRecordEditPanel.class, p -> true), JLabel.class, x -> "Rmag".equals(x.getText()));
+        assertEquals("", onEdt(() -> ((JTextField) next(rmag)).getText()));
     }
 
     @Test

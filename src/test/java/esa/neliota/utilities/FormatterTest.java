@@ -76,7 +76,7 @@ public class FormatterTest {
 
         File other = tmp.newFile("other_I.fits");
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, false);
-        TestRecords.writeFits(other, "2017-04-16T01:00:00.000", 5, 5);
+        TestRecords.writeFits(other, "2017-04-16T01:00:00.000", 5, 5, short.class);
         assertEquals(-3, formatter.Fits2Record(fits("R", true), other.getPath()));
 
         File bare = tmp.newFile("bare_R.fits");

@@ -42,17 +42,18 @@ public class HourAngle {
      */
     public HourAngle(double h){
         
-        if (h<=0){
+        if (h<0){
             h=-h; 
             this.sign=-1;
         }else    
             this.sign=1;        
         
-        this.hours=Math.floor(h);
-        h-=this.hours;        
-        this.minutes=Math.floor(h*60.0);
-        h-=this.minutes/60.0;
-        this.seconds=h*3600.0;
+        // counted in whole microseconds, so that a remainder such as 5.99999 minutes is not floored
+        double s=Math.round(h*3.6e9)/1.0e6;
+        this.hours=Math.floor(s/3600.0);
+        s-=this.hours*3600.0;        
+        this.minutes=Math.floor(s/60.0);
+        this.seconds=s-this.minutes*60.0;
         
     }
     

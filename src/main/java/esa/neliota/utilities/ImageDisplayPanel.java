@@ -174,7 +174,8 @@ public class ImageDisplayPanel extends JPanel {
 	public static BufferedImage createImageFromBuffer(int[] buffer, int width, int height){
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_USHORT_GRAY);
 		try{
-			((DataBufferUShort)img.getRaster().getDataBuffer()).getData();
+			short[] data = ((DataBufferUShort)img.getRaster().getDataBuffer()).getData();
+			for (int i=0;i<data.length;i++) data[i] = (short)buffer[i];
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -36,9 +36,15 @@ public class GuiDriver {
 
     public static final long TIMEOUT = 20000;
 
-    /** The working directory of the test JVM, emptied but for a logs folder. */
+    /**
+     * The working directory of the test JVM, emptied but for a logs folder. Only the tests' own,
+     * target/work as the pom sets it, is emptied: any other is refused.
+     */
     public static File freshWorkingDirectory() throws Exception {
         File work = new File("").getAbsoluteFile();
+        if (!work.getName().equals("work") || !work.getParentFile().getName().equals("target")) {
+            throw new IllegalStateException("Not the tests' working directory target/work: " + work);
+        }
         File[] entries = work.listFiles();
         for (File f : entries == null ? new File[0] : entries) {
             try (Stream<java.nio.file.Path> paths = Files.walk(f.toPath())) {

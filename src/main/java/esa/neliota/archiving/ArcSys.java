@@ -82,7 +82,11 @@ public class ArcSys extends NeliotaSystem {
             receiver.StartFTPServer();
             // Shown from the event thread, which also writes the log area, so the two cannot
             // lock each other.
-            SwingUtilities.invokeLater(() -> controller.setVisible(true));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    controller.setVisible(true);
+                }
+            });
         }
     }
 

@@ -5,8 +5,8 @@ import esa.neliota.dataModels.StatisticsImageInfo;
 import esa.neliota.external.ArcStoIF;
 import esa.neliota.utilities.FullDate;
 
-import java.io.File;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;

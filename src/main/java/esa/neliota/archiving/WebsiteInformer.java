@@ -74,8 +74,12 @@ public class WebsiteInformer implements ArcPublIF {
 			return locator;
 		}
 		Properties props = new Properties();
-		try (InputStream input = new FileInputStream(ArcSys.arcSysProperties.websitePropertiesPath)) {
+		InputStream input = new FileInputStream(ArcSys.arcSysProperties.websitePropertiesPath);
+		try {
 			props.load(input);
+		}
+		finally {
+			input.close();
 		}
 		String address = props.getProperty(propertyName_ServiceAddress);
 		if (address != null) {

@@ -80,10 +80,20 @@ public class DailyObservationStats {
 	 */
 	public static DailyObservationStats fromProperties( String propertyFilename ) {
 		Properties props = new Properties();
-		try ( InputStream input = new FileInputStream(propertyFilename) ) {
+		InputStream input = null;
+		try {
+			input = new FileInputStream(propertyFilename);
 			props.load(input);
 		} catch( IOException e ) {
 			return new DailyObservationStats("Could not read daily statistics file " + propertyFilename);
+		} finally {
+			if ( input != null ) {
+				try {
+					input.close();
+				} catch( IOException e ) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String[] fields = { props.getProperty(propertyName_Date), props.getProperty(propertyName_ObsTime),
 				props.getProperty(propertyName_Size), props.getProperty(propertyName_Frames) };

@@ -1,6 +1,7 @@
 package esa.neliota.external;
 
 import java.awt.image.RenderedImage;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,8 +11,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,20 +65,39 @@ public class ArcStoIF {
 	 * Copies the directory src, files and subdirectories, to destRoot/(name of src).
 	 */
 	public int copyDirectory( String src, String destRoot ) {
-		Path source = Paths.get(src);
-		Path target = Paths.get(destRoot, source.getFileName().toString());
-		try ( Stream<Path> paths = Files.walk(source) ) {
-			for ( Path p : (Iterable<Path>) paths::iterator ) {
-				Path dest = target.resolve(source.relativize(p).toString());
-				if ( Files.isDirectory(p) )
-					Files.createDirectories(dest);
-				else
-					Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
-			}
+		File source = new File(src);
+		try {
+			copy(source, new File(destRoot, source.getName()));
 			return SUCCESS;
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			return FAILURE;
+		}
+	}
+
+	private static void copy( File src, File dest ) throws IOException {
+		if ( src.isDirectory() ) {
+			Files.createDirectories(dest.toPath());
+			File[] children = src.listFiles();
+			if ( children == null )
+				throw new IOException("Cannot read the directory " + src);
+			for ( int i = 0; i < children.length; i++ )
+				copy(children[i], new File(dest, children[i].getName()));
+		} else {
+			Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/* Adds the files under the directory, those of its subdirectories too, to the list */
+	private static void listFiles( File dir, ArrayList<File> files ) throws IOException {
+		File[] children = dir.listFiles();
+		if ( children == null )
+			throw new IOException("Cannot read the directory " + dir);
+		for ( int i = 0; i < children.length; i++ ) {
+			if ( children[i].isDirectory() )
+				listFiles(children[i], files);
+			else if ( children[i].isFile() )
+				files.add(children[i]);
 		}
 	}
 
@@ -89,15 +107,15 @@ public class ArcStoIF {
 	public int zipDirectory( String dir, String zipFile ) {
 		Path source = Paths.get(dir);
 		Path zip = Paths.get(zipFile).toAbsolutePath().normalize();
-		ArrayList<Path> files = new ArrayList<Path>();
-		try ( Stream<Path> paths = Files.walk(source) ) {
-			paths.filter(Files::isRegularFile).filter(p -> !p.toAbsolutePath().normalize().equals(zip)).forEach(files::add);
-		} catch ( IOException e ) {
-			e.printStackTrace();
-			return FAILURE;
-		}
-		try ( ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)) ) {
-			for ( Path p : files ) {
+		ArrayList<File> files = new ArrayList<File>();
+		ZipOutputStream out = null;
+		try {
+			listFiles(source.toFile(), files);
+			out = new ZipOutputStream(Files.newOutputStream(zip));
+			for ( int i = 0; i < files.size(); i++ ) {
+				Path p = files.get(i).toPath();
+				if ( p.toAbsolutePath().normalize().equals(zip) )
+					continue;
 				out.putNextEntry(new ZipEntry(source.relativize(p).toString().replace(File.separatorChar, '/')));
 				Files.copy(p, out);
 				out.closeEntry();
@@ -106,6 +124,8 @@ public class ArcStoIF {
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			return FAILURE;
+		} finally {
+			close(out);
 		}
 	}
 
@@ -118,19 +138,32 @@ public class ArcStoIF {
 		if ( !Files.isDirectory(path) )
 			return NOT_FOUND;
 		try {
-			if ( force ) {
-				try ( Stream<Path> paths = Files.walk(path) ) {
-					for ( Path p : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator )
-						Files.delete(p);
-				}
-			} else {
+			if ( force )
+				delete(path.toFile());
+			else
 				Files.delete(path);
-			}
 			return SUCCESS;
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			return FAILURE;
 		}
+	}
+
+	private static void close( Closeable stream ) {
+		if ( stream == null )
+			return;
+		try {
+			stream.close();
+		} catch ( IOException e ) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void delete( File file ) throws IOException {
+		File[] children = file.isDirectory() ? file.listFiles() : null;
+		for ( int i = 0; children != null && i < children.length; i++ )
+			delete(children[i]);
+		Files.delete(file.toPath());
 	}
 
 	/**
@@ -171,11 +204,15 @@ public class ArcStoIF {
 	 * Saves the image as path + ".png".
 	 */
 	public int saveAsPng( RenderedImage image, String path ) {
-		try ( OutputStream out = Files.newOutputStream(Paths.get(path + ".png")) ) {
+		OutputStream out = null;
+		try {
+			out = Files.newOutputStream(Paths.get(path + ".png"));
 			return ImageIO.write(image, "png", out) ? SUCCESS : FAILURE;
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			return FAILURE;
+		} finally {
+			close(out);
 		}
 	}
 
@@ -219,8 +256,13 @@ public class ArcStoIF {
 	}
 
 	public long getDirectorySize( String dir ) {
-		try ( Stream<Path> paths = Files.walk(Paths.get(dir)) ) {
-			return paths.filter(Files::isRegularFile).mapToLong(p -> p.toFile().length()).sum();
+		ArrayList<File> files = new ArrayList<File>();
+		try {
+			listFiles(new File(dir), files);
+			long size = 0;
+			for ( int i = 0; i < files.size(); i++ )
+				size += files.get(i).length();
+			return size;
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			return 0;

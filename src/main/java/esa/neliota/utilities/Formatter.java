@@ -69,19 +69,24 @@ public class Formatter {
 				message = "Could not find the FITS file " + files[f];
 				continue;
 			}
-			try ( Fits fits = new Fits( files[f] ) ) {
-				BasicHDU<?> hdu = fits.readHDU();
-				if ( hdu == null ) {
-					message = "Could not read the header of the FITS file " + files[f];
-					return HEADER_ERROR;
+			try {
+				Fits fits = new Fits( files[f] );
+				try {
+					BasicHDU<?> hdu = fits.readHDU();
+					if ( hdu == null ) {
+						message = "Could not read the header of the FITS file " + files[f];
+						return HEADER_ERROR;
+					}
+					if ( !hdu.getHeader().containsKey( "DATE-OBS" ) ) {
+						message = "No event header in the FITS file " + files[f];
+						return NULL_HEADER;
+					}
+					headers[f] = hdu.getHeader();
+					if ( loadFrames )
+						frames.set( f, readFrames( hdu ) );
+				} finally {
+					close( fits );
 				}
-				if ( !hdu.getHeader().containsKey( "DATE-OBS" ) ) {
-					message = "No event header in the FITS file " + files[f];
-					return NULL_HEADER;
-				}
-				headers[f] = hdu.getHeader();
-				if ( loadFrames )
-					frames.set( f, readFrames( hdu ) );
 			} catch ( FitsException e ) {
 				message = "Could not read the header of the FITS file " + files[f] + " : " + e.getMessage();
 				return HEADER_ERROR;
@@ -184,13 +189,18 @@ public class Formatter {
 	 */
 	public int loadFitsFile( String path ) {
 		clear();
-		try ( Fits fits = new Fits( path ) ) {
-			BasicHDU<?> hdu = fits.readHDU();
-			if ( hdu == null ) {
-				message = "Could not read the header of the FITS file " + path;
-				return HEADER_ERROR;
+		try {
+			Fits fits = new Fits( path );
+			try {
+				BasicHDU<?> hdu = fits.readHDU();
+				if ( hdu == null ) {
+					message = "Could not read the header of the FITS file " + path;
+					return HEADER_ERROR;
+				}
+				header = hdu.getHeader();
+			} finally {
+				close( fits );
 			}
-			header = hdu.getHeader();
 		} catch ( FitsException e ) {
 			message = "Could not read the header of the FITS file " + path + " : " + e.getMessage();
 			return HEADER_ERROR;
@@ -228,7 +238,8 @@ public class Formatter {
 			File file = new File( path );
 			File temp = new File( file.getPath() + ".tmp" );
 			try {
-				try ( Fits fits = new Fits( file ) ) {
+				Fits fits = new Fits( file );
+				try {
 					BasicHDU<?>[] hdus = fits.read();
 					Header h = hdus[0].getHeader();
 					for ( int i = 0; i < fields.size(); i++ ) {
@@ -241,6 +252,8 @@ public class Formatter {
 							h.addValue( fields.get( i ), v == null ? "" : v.toString(), null );
 					}
 					fits.write( temp );
+				} finally {
+					close( fits );
 				}
 				Files.move( temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING );
 			} catch ( FitsException | IOException e ) {
@@ -251,6 +264,14 @@ public class Formatter {
 		}
 		message = "Updated the FITS files.";
 		return SUCCESS;
+	}
+
+	private static void close( Fits fits ) {
+		try {
+			fits.close();
+		} catch ( IOException e ) {
+			e.printStackTrace();
+		}
 	}
 
 	public String getMessage() {

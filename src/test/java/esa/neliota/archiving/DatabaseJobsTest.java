@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Desktop;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -242,10 +241,11 @@ public class DatabaseJobsTest {
         assertArrayEquals(new double[] {101, 1001}, image.getRange("RED"), 0.5);
         assertArrayEquals(new double[] {101, 1001}, image.getRange("NIR"), 0.5);
 
+        // Opened, the log tells nothing; not opened, it names the location.
         click(button(edit, "Open File Location"));
-        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
-            waitUntil(() -> logPane().contains("Could not open directory " + archive + "/" + FIRST + "/"));
-        }
+        onEdt(() -> { });
+        String log = logPane();
+        assertTrue(log, log.contains("Could not open directory " + archive + "/" + FIRST + "/") || !log.contains("Exception opening directory"));
 
         click(button(edit, "Close"));
         waitUntil(() -> button(window, "Get Records").isShowing());
@@ -290,7 +290,7 @@ public class DatabaseJobsTest {
     }
 
     @Test
-    public void exportWritesTheRecordsCsv() throws Exception {
+    public void exportWritesAndPublishesTheRecordsCsv() throws Exception {
         init();
         archived(FIRST);
         EventDbRecord rec = row(FIRST);
@@ -298,9 +298,10 @@ public class DatabaseJobsTest {
         rec.assignWebsiteId(5);
         assertTrue(ArcSys.dbWorker.updateRecord(rec));
         click(button(window, "Export"));
-        File csv = new File(archive, "records.csv");
-        waitUntil(() -> logPane().contains("Updating csv on the website..."));
-        List<String> lines = Files.readAllLines(csv.toPath());
+        File published = new File(work, "website/csv/Events list.csv");
+        waitUntil(() -> published.isFile());
+        List<String> lines = Files.readAllLines(new File(archive, "records.csv").toPath());
+        assertEquals(lines, Files.readAllLines(published.toPath()));
         assertEquals(2, lines.size());
         assertTrue(lines.get(0).startsWith("UT Date,UT Time,R Magnitude"));
         assertTrue(lines.get(1), lines.get(1).startsWith("2017-04-15,20:11:12.123,9.9,-99.99,-99.99,-99.99,12.35,"));

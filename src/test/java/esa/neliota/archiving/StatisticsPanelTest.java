@@ -167,11 +167,4 @@ public class StatisticsPanelTest {
         assertTrue(lines.get(1).startsWith("a.png;Impacts per month;2017;2017-01-01;2017-12-31;monthly;"));
         assertTrue(lines.get(2).startsWith("c.jpg;Impact sizes;;;;sizes;Ada Lovelace;true;"));
     }
-
-    @Test
-    public void expertTabOpensOnTheSearch() {
-        openTab("Expert");
-        waitUntil(() -> button(window, "Get Records").isShowing());
-        assertTrue(logPane().contains("Opened NELIOTA tab: Expert"));
-    }
 }

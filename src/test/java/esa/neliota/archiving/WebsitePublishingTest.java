@@ -99,6 +99,10 @@ public class WebsitePublishingTest {
 
     private EventRecordEditPanel openEdit() {
         selectTheRecord();
+        return editTheSelected();
+    }
+
+    private EventRecordEditPanel editTheSelected() {
         click(button(window, "Edit"));
         waitUntil(() -> !findAll(window, EventRecordEditPanel.class, p -> p.isShowing()).isEmpty());
         return find(window, EventRecordEditPanel.class, p -> true);
@@ -154,11 +158,9 @@ public class WebsitePublishingTest {
         waitUntil(() -> button(window, "Get Records").isShowing());
         click(button(window, "Get Records"));
         JTable table = find(window, JTable.class, t -> t.getColumnCount() > 20);
-        waitUntil(() -> !EventDataModel.hasValue(Double.parseDouble((String) table.getValueAt(0, table.getColumnModel().getColumnIndex("Rmag")))));
+        waitUntil(() -> "-99.99".equals(table.getValueAt(0, table.getColumnModel().getColumnIndex("Rmag"))));
         onEdt(() -> table.setRowSelectionInterval(0, 0));
-        click(button(window, "Edit"));
-        waitUntil(() -> !findAll(window, EventRecordEditPanel.class, p -> p.isShowing()).isEmpty());
-        JLabel rmag = find(find(window, EventRecordEditPanel.class, p -> true), JLabel.class, x -> "Rmag".equals(x.getText()));
+        JLabel rmag = find(editTheSelected(), JLabel.class, x -> "Rmag".equals(x.getText()));
         assertEquals("", onEdt(() -> ((JTextField) next(rmag)).getText()));
     }
 
@@ -187,19 +189,6 @@ public class WebsitePublishingTest {
         assertNull(website.eventId(EVENT));
         assertNull(row());
         assertFalse(new File(archive, EVENT).exists());
-    }
-
-    @Test
-    public void exportPublishesTheCsv() throws Exception {
-        assertEquals(0, archived(true));
-        EventDbRecord rec = row();
-        rec.setVisible(true);
-        assertTrue(ArcSys.dbWorker.updateRecord(rec));
-        click(button(window, "Export"));
-        File published = new File(site, "csv/Events list.csv");
-        waitUntil(() -> published.isFile());
-        assertEquals(Files.readAllLines(new File(archive, "records.csv").toPath()), Files.readAllLines(published.toPath()));
-        assertEquals(2, Files.readAllLines(published.toPath()).size());
     }
 
     @Test

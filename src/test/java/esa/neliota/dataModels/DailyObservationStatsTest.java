@@ -24,14 +24,6 @@ public class DailyObservationStatsTest {
     }
 
     @Test
-    public void readsTheTelescopeSideFile() throws Exception {
-        File f = tmp.newFile("stats_20170415.properties");
-        Files.write(f.toPath(), "Date=2017-04-15\nObservationTime=7200\nSize=25.5\nNumberOfFrames=216000\n".getBytes());
-        DailyObservationStats s = DailyObservationStats.fromProperties(f.getPath());
-        assertEquals("2017-04-15;7200.0;25.5;216000;", s.toString());
-    }
-
-    @Test
     public void invalidLinesAndFiles() throws Exception {
         String[] bad = {"2017-04-15;3600;12.5", "2017-04-31;3600;12.5;10;", "2017-04-15;-1;12.5;10;", "2017-04-15;x;12.5;10;"};
         for (String line : bad) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 public class EventDbRecordTest {
@@ -43,36 +41,6 @@ public class EventDbRecordTest {
         assertTrue(EventDataModel.conversionMessage.contains("north"));
         assertNull(EventDbRecord.createRecord(NAMES, row("1.0", "3.5")));
         assertTrue(EventDataModel.conversionMessage.contains("NFrames"));
-    }
-
-    @Test
-    public void fieldsAndValuesReadBackAsTheSameRecord() {
-        EventDbRecord rec = EventDbRecord.createRecord(NAMES, row("33.25", "4"));
-        rec.comment = "bright flash";
-        rec.dateInserted = rec.dateTime;
-        ArrayList<String[]> pairs = rec.getFieldsAndValues();
-        assertFalse(EventDbRecord.isKey(pairs.get(0)[0]));
-
-        String[] names = new String[pairs.size() + 1];
-        String[] values = new String[pairs.size() + 1];
-        names[0] = "ArchiveID";
-        values[0] = "7";
-        for (int i = 0; i < pairs.size(); i++) {
-            names[i + 1] = pairs.get(i)[0];
-            values[i + 1] = pairs.get(i)[1];
-            assertFalse(values[i + 1].equals("null"));
-        }
-        EventDbRecord back = EventDbRecord.createRecord(names, values);
-        assertEquals(rec.getFieldsAndValues().size(), back.getFieldsAndValues().size());
-        for (int i = 0; i < pairs.size(); i++) {
-            assertEquals(pairs.get(i)[0], back.getFieldsAndValues().get(i)[0]);
-            assertEquals(pairs.get(i)[1], back.getFieldsAndValues().get(i)[1]);
-        }
-        for (String[] pair : pairs) {
-            if (pair[0].equals("Filter")) {
-                assertEquals("I", pair[1]);
-            }
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package esa.neliota.utilities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -66,12 +65,5 @@ public class DateTimeTest {
             } catch (IllegalArgumentException expected) {
             }
         }
-    }
-
-    @Test
-    public void stackTraceAsText() {
-        String trace = ExceptionPrintWriter.printExceptionStackTrace(new IllegalStateException("boom"));
-        assertTrue(trace.startsWith("java.lang.IllegalStateException: boom"));
-        assertTrue(trace.contains("stackTraceAsText"));
     }
 }

@@ -23,7 +23,7 @@ public class FormatterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String fits(String name, boolean filterR) {
+    private String fits(String name) {
         return tmp.getRoot() + "/E1/E1_" + name + ".fits";
     }
 
@@ -31,7 +31,7 @@ public class FormatterTest {
     public void readsTheEventFromBothFiles() throws Exception {
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, true);
         Formatter formatter = new Formatter();
-        assertEquals(0, formatter.Fits2Record(fits("R", true), fits("I", false)));
+        assertEquals(0, formatter.Fits2Record(fits("R"), fits("I")));
         EventRecord ev = formatter.getEventRecord();
         assertEquals(TestRecords.FRAMES, ev.eventFramesR.size());
         assertEquals(TestRecords.WIDTH, ev.width);
@@ -54,10 +54,10 @@ public class FormatterTest {
     public void oneFilterAloneAndTheTelescopePosition() throws Exception {
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, false);
         Formatter formatter = new Formatter();
-        assertEquals(0, formatter.Fits2Record(fits("R", true), fits("I", false)));
+        assertEquals(0, formatter.Fits2Record(fits("R"), fits("I")));
         assertEquals(null, formatter.getEventRecord().eventFramesI);
         assertFalse(EventDataModel.hasValue(formatter.getEventRecord().mean_eventPosI[0]));
-        assertEquals(0, formatter.loadFitsFile(fits("R", true)));
+        assertEquals(0, formatter.loadFitsFile(fits("R")));
         double[] pos = formatter.getTelescopePosition();
         assertEquals(250.5, pos[3], 1e-9);
         assertEquals(35.25, pos[4], 1e-9);
@@ -77,7 +77,7 @@ public class FormatterTest {
         File other = tmp.newFile("other_I.fits");
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, false);
         TestRecords.writeFits(other, "2017-04-16T01:00:00.000", 5, 5, short.class);
-        assertEquals(-3, formatter.Fits2Record(fits("R", true), other.getPath()));
+        assertEquals(-3, formatter.Fits2Record(fits("R"), other.getPath()));
 
         File bare = tmp.newFile("bare_R.fits");
         try (nom.tam.fits.Fits f = new nom.tam.fits.Fits()) {
@@ -91,14 +91,14 @@ public class FormatterTest {
     public void writtenKeywordsAreReadBack() throws Exception {
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, true);
         Formatter formatter = new Formatter();
-        assertEquals(0, formatter.Fits2Record(fits("R", true), fits("I", false), false));
+        assertEquals(0, formatter.Fits2Record(fits("R"), fits("I"), false));
         assertEquals(null, formatter.getEventRecord().eventFramesR);
         ArrayList<String> fields = new ArrayList<>(Arrays.asList("IMAG", "NFRAMESI", "OPERFLAG", "OPERCLAS", "EVENT_R"));
         ArrayList<Object> values = new ArrayList<>(Arrays.asList(10.5, 3, true, "meteoroid", false));
         assertEquals(0, formatter.updateEventRecordFiles(fields, values));
 
         Formatter reader = new Formatter();
-        assertEquals(0, reader.Fits2Record(fits("R", true), fits("I", false)));
+        assertEquals(0, reader.Fits2Record(fits("R"), fits("I")));
         EventRecord ev = reader.getEventRecord();
         assertEquals(10.5, ev.Imagnitude, 1e-9);
         assertEquals(3, ev.getNFramesI());

@@ -26,9 +26,15 @@ public class ArchiveGuiExpertPanel extends JPanel
 	 * Hands the rows to the search's table on the event thread: they arrive from the thread that
 	 * fetched them.
 	 */
-	public void displayRecords(ArrayList<String[]> records)
+	public void displayRecords(final ArrayList<String[]> records)
 	{
-		SwingUtilities.invokeLater(() -> selectPanel.displayRecords(records));
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				selectPanel.displayRecords(records);
+			}
+		});
 	}
 
 	/**

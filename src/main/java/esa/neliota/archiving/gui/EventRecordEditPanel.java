@@ -9,6 +9,7 @@ import esa.neliota.utilities.Formatter;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.util.ArrayList;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -99,7 +100,7 @@ public class EventRecordEditPanel extends JPanel {
 	}
 	
 
-	private int[] firstEventFrame( java.util.ArrayList<int[]> frames ) {
+	private int[] firstEventFrame( ArrayList<int[]> frames ) {
 		return frames == null ? null : frames.get( event.nHeadFrames );
 	}
 

@@ -2,6 +2,8 @@ package esa.neliota.archiving.gui;
 
 import esa.neliota.utilities.ImageDisplayPanel;
 
+import java.awt.GridLayout;
+
 @SuppressWarnings("serial")
 public class EventRecordImagePanel extends ImageDisplayPanel {
 
@@ -14,7 +16,7 @@ public class EventRecordImagePanel extends ImageDisplayPanel {
 		super();    	
 		parent = parentFrame;
 		// The R and I images side by side
-		setLayout( new java.awt.GridLayout( 1, 2, 5, 0 ) );
+		setLayout( new GridLayout( 1, 2, 5, 0 ) );
 		add( imgPanelR );
 		add( imgPanelI );
 	}

@@ -16,8 +16,9 @@ if [ ! -f run/conf/website.properties ]; then
 fi
 
 mvn -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
-java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" standins.WebsiteStandIn "$PORT" run/website &
+CP="$PWD/target/test-classes:$PWD/target/classes:$(cat target/classpath.txt)"
+java -cp "$CP" standins.WebsiteStandIn "$PORT" run/website &
 WEBSITE=$!
 trap 'kill $WEBSITE 2>/dev/null' EXIT
 
-cd run && mvn -q -f ../pom.xml exec:java
+cd run && java -cp "$CP" esa.neliota.archiving.ArcSys

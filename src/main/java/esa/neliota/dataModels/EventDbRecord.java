@@ -185,8 +185,8 @@ public class EventDbRecord extends EventDataModel {
 		addField( fields, "Rmag_error", magR_error );
 		addField( fields, "Imag", magI );
 		addField( fields, "Imag_error", magI_error );
-		addField( fields, "NFrames_R", Integer.toString( hasValue( nframesR ) ? nframesR : NO_VALUE_INT ) );
-		addField( fields, "NFrames_I", Integer.toString( hasValue( nframesI ) ? nframesI : NO_VALUE_INT ) );
+		addField( fields, "NFrames_R", Integer.toString( nframesR ) );
+		addField( fields, "NFrames_I", Integer.toString( nframesI ) );
 		addField( fields, "Duration", duration );
 		addField( fields, "Airmass", airmass );
 		addField( fields, "Comment", comment );

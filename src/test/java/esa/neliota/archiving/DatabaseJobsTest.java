@@ -241,9 +241,9 @@ public class DatabaseJobsTest {
         assertArrayEquals(new double[] {101, 1001}, image.getRange("RED"), 0.5);
         assertArrayEquals(new double[] {101, 1001}, image.getRange("NIR"), 0.5);
 
-        // Opened, the log tells nothing; not opened, it names the location.
+        // Opened, the log tells nothing; not opened, it names the location. The log pane is read
+        // on the event thread, after the button's action.
         click(button(edit, "Open File Location"));
-        onEdt(() -> { });
         String log = logPane();
         assertTrue(log, log.contains("Could not open directory " + archive + "/" + FIRST + "/") || !log.contains("Exception opening directory"));
 

@@ -246,6 +246,7 @@ public class FullTime {
         }
 
         int previousDay = (int) (hoursToSubtract / 24);
+        hoursToSubtract -= previousDay * 24;
 
         this.hour -= hoursToSubtract;
         if (this.hour < 0) {
@@ -340,7 +341,7 @@ public class FullTime {
     public String toString() {
         return (String.format(Locale.ENGLISH, "%02d", hour) + ":"
                 + String.format(Locale.ENGLISH, "%02d", minute) + ":"
-                + String.format(Locale.ENGLISH, "%02.3f", second));
+                + String.format(Locale.ENGLISH, "%06.3f", second));
 
     }
 
@@ -366,7 +367,7 @@ public class FullTime {
 
         return (String.format(Locale.ENGLISH, "%02d", h) + ":"
                 + String.format(Locale.ENGLISH, "%02d", minute) + ":"
-                + String.format(Locale.ENGLISH, "%02.3f", second) + " " + ampm);
+                + String.format(Locale.ENGLISH, "%06.3f", second) + " " + ampm);
 
     }
 

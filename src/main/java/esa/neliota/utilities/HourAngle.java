@@ -23,7 +23,7 @@ public class HourAngle {
      */
     public HourAngle(double h, double min, double sec){
         
-        if (h<=0) {
+        if (h<0) {
             h=-h; 
             this.sign=-1;
         }else    

@@ -261,9 +261,9 @@ public class ImageDisplayPanel extends JPanel {
 		int minR = Short.MAX_VALUE;
 		int minI = Short.MAX_VALUE;
 		maxDisplayValR = Short.MIN_VALUE;
-		minDisplayValR = Short.MIN_VALUE;
+		minDisplayValR = Short.MAX_VALUE;
 		maxDisplayValI = Short.MIN_VALUE;
-		minDisplayValI = Short.MIN_VALUE;
+		minDisplayValI = Short.MAX_VALUE;
 		maxCountsR = maxR;
 		minCountsR = minR;
 		maxCountsI = maxI;
@@ -315,10 +315,11 @@ public class ImageDisplayPanel extends JPanel {
 				int rangeR = maxR-minR;
 				synchronized(imgBufferR){
 					for (int i=0;i<frameR.length;i++){
-						// Pixels at or above the upper cut all get 65533. Below it the value is
-						// scaled up from minR. Example: minR 100, maxR 1100 and a count of 600
-						// give 500/1000*65533, stored as 32766.
-						imgBufferR[i] = (short)((frameR[i]<maxR)?((double)(frameR[i]-minR)/(double)rangeR*65533.):65533);
+						// Pixels at or above the upper cut all get 65533, and pixels below the
+						// lower cut 0. Between them the value is scaled up from minR. Example:
+						// minR 100, maxR 1100 and a count of 600 give 500/1000*65533, stored as
+						// 32766.
+						imgBufferR[i] = (short)((frameR[i]<maxR)?Math.max(0.,(double)(frameR[i]-minR)/(double)rangeR*65533.):65533);
 						if (imgBufferR[i] > maxDisplayValR) maxDisplayValR = imgBufferR[i];
 						if (imgBufferR[i] < minDisplayValR) minDisplayValR = imgBufferR[i];
 					}
@@ -347,7 +348,7 @@ public class ImageDisplayPanel extends JPanel {
 				int rangeI = maxI-minI;
 				synchronized(imgBufferI){
 					for (int i=0;i<frameI.length;i++){
-						imgBufferI[i] = (short)((frameI[i]<maxI)?((double)(frameI[i]-minI)/(double)rangeI*65533.):65533);
+						imgBufferI[i] = (short)((frameI[i]<maxI)?Math.max(0.,(double)(frameI[i]-minI)/(double)rangeI*65533.):65533);
 						if (imgBufferI[i] > maxDisplayValI) maxDisplayValI = imgBufferI[i];
 						if (imgBufferI[i] < minDisplayValI) minDisplayValI = imgBufferI[i];
 					}
@@ -439,7 +440,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeR = maxR-minR;
 				synchronized(imgBufferR){
 					for (int i=0;i<logBufferR.length;i++){
-						imgBufferR[i] = (short)((frameR[i]<maxR)?((logBufferR[i]-minR)/rangeR*65533.):65533);
+						imgBufferR[i] = (short)((logBufferR[i]<maxR)?((logBufferR[i]-minR)/rangeR*65533.):65533);
 						if (imgBufferR[i] > maxDisplayValR) maxDisplayValR = imgBufferR[i];
 						if (imgBufferR[i] < minDisplayValR) minDisplayValR = imgBufferR[i];
 					}
@@ -466,7 +467,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeI = maxI-minI;
 				synchronized(imgBufferI){
 					for (int i=0;i<logBufferI.length;i++){
-						imgBufferI[i] = (short)((frameI[i]<maxI)?((logBufferI[i]-minI)/rangeI*65533.):65533);
+						imgBufferI[i] = (short)((logBufferI[i]<maxI)?((logBufferI[i]-minI)/rangeI*65533.):65533);
 						if (imgBufferI[i] > maxDisplayValI) maxDisplayValI = imgBufferI[i];
 						if (imgBufferI[i] < minDisplayValI) minDisplayValI = imgBufferI[i];
 					}
@@ -639,10 +640,8 @@ public class ImageDisplayPanel extends JPanel {
 	
 	/**
 	 * Same modes as the int version, but the frame is not copied into frameBuffer, so the cursor
-	 * readout keeps the last int frame. changeDisplayScale and setPercentile pass the display
-	 * buffers themselves, so input and output are the same array. Every mode finds its extremes or
-	 * sorted copy first and reads each pixel before overwriting it. Values are signed shorts, so a
-	 * level stored above 32767 takes part in the scans and the sort as a negative number.
+	 * readout keeps the last int frame. Values are signed shorts, so a count above 32767 takes
+	 * part in the scans and the sort as a negative number.
 	 */
 	public void updateImage(final short[] frameR, final short[] frameI){
 		// compute new maximum and minimum
@@ -651,9 +650,9 @@ public class ImageDisplayPanel extends JPanel {
 		int minR = Short.MAX_VALUE;
 		int minI = Short.MAX_VALUE;
 		maxDisplayValR = Short.MIN_VALUE;
-		minDisplayValR = Short.MIN_VALUE;
+		minDisplayValR = Short.MAX_VALUE;
 		maxDisplayValI = Short.MIN_VALUE;
-		minDisplayValI = Short.MIN_VALUE;
+		minDisplayValI = Short.MAX_VALUE;
 		maxCountsR = maxR;
 		minCountsR = minR;
 		maxCountsI = maxI;
@@ -691,7 +690,7 @@ public class ImageDisplayPanel extends JPanel {
 					for (int i=0;i<frameR.length;i++){
 						// Below the cut the scale is 65532, so only pixels at or above maxR reach
 						// 65533.
-						imgBufferR[i] = (short)((frameR[i]<maxR)?((double)(frameR[i]-minR)/(double)rangeR*65532.):65533);
+						imgBufferR[i] = (short)((frameR[i]<maxR)?Math.max(0.,(double)(frameR[i]-minR)/(double)rangeR*65532.):65533);
 						if (imgBufferR[i] > maxDisplayValR) maxDisplayValR = imgBufferR[i];
 						if (imgBufferR[i] < minDisplayValR) minDisplayValR = imgBufferR[i];
 					}
@@ -720,7 +719,7 @@ public class ImageDisplayPanel extends JPanel {
 				int rangeI = maxI-minI;
 				synchronized(imgBufferI){
 					for (int i=0;i<frameI.length;i++){
-						imgBufferI[i] = (short)((frameI[i]<maxI)?((double)(frameI[i]-minI)/(double)rangeI*65532.):65533);
+						imgBufferI[i] = (short)((frameI[i]<maxI)?Math.max(0.,(double)(frameI[i]-minI)/(double)rangeI*65532.):65533);
 						if (imgBufferI[i] > maxDisplayValI) maxDisplayValI = imgBufferI[i];
 						if (imgBufferI[i] < minDisplayValI) minDisplayValI = imgBufferI[i];
 					}
@@ -807,7 +806,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeR = maxR-minR;
 				synchronized(imgBufferR){
 					for (int i=0;i<logBufferR.length;i++){
-						imgBufferR[i] = (short)((frameR[i]<maxR)?((logBufferR[i]-minR)/rangeR*65532.):65533);
+						imgBufferR[i] = (short)((logBufferR[i]<maxR)?((logBufferR[i]-minR)/rangeR*65532.):65533);
 						if (imgBufferR[i] > maxDisplayValR) maxDisplayValR = imgBufferR[i];
 						if (imgBufferR[i] < minDisplayValR) minDisplayValR = imgBufferR[i];
 					}
@@ -834,7 +833,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeI = maxI-minI;
 				synchronized(imgBufferI){
 					for (int i=0;i<logBufferI.length;i++){
-						imgBufferI[i] = (short)((frameI[i]<maxI)?((logBufferI[i]-minI)/rangeI*65532.):65533);
+						imgBufferI[i] = (short)((logBufferI[i]<maxI)?((logBufferI[i]-minI)/rangeI*65532.):65533);
 						if (imgBufferI[i] > maxDisplayValI) maxDisplayValI = imgBufferI[i];
 						if (imgBufferI[i] < minDisplayValI) minDisplayValI = imgBufferI[i];
 					}
@@ -996,9 +995,9 @@ public class ImageDisplayPanel extends JPanel {
 		double minR = Short.MAX_VALUE;
 		double minI = Short.MAX_VALUE;
 		maxDisplayValR = Short.MIN_VALUE;
-		minDisplayValR = Short.MIN_VALUE;
+		minDisplayValR = Short.MAX_VALUE;
 		maxDisplayValI = Short.MIN_VALUE;
-		minDisplayValI = Short.MIN_VALUE;
+		minDisplayValI = Short.MAX_VALUE;
 		maxCountsR = maxR;
 		minCountsR = minR;
 		maxCountsI = maxI;
@@ -1033,7 +1032,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeR = maxR-minR;
 				synchronized(imgBufferR){
 					for (int i=0;i<frameR.length;i++){
-						imgBufferR[i] = (short)((frameR[i]<maxR)?((frameR[i]-minR)/rangeR*65533.):65533);
+						imgBufferR[i] = (short)((frameR[i]<maxR)?Math.max(0.,(frameR[i]-minR)/rangeR*65533.):65533);
 						if (imgBufferR[i] > maxDisplayValR) maxDisplayValR = imgBufferR[i];
 						if (imgBufferR[i] < minDisplayValR) minDisplayValR = imgBufferR[i];
 					}
@@ -1062,7 +1061,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeI = maxI-minI;
 				synchronized(imgBufferI){
 					for (int i=0;i<frameI.length;i++){
-						imgBufferI[i] = (short)((frameI[i]<maxI)?((frameI[i]-minI)/rangeI*65533.):65533);
+						imgBufferI[i] = (short)((frameI[i]<maxI)?Math.max(0.,(frameI[i]-minI)/rangeI*65533.):65533);
 						if (imgBufferI[i] > maxDisplayValI) maxDisplayValI = imgBufferI[i];
 						if (imgBufferI[i] < minDisplayValI) minDisplayValI = imgBufferI[i];
 					}
@@ -1145,7 +1144,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeR = maxR-minR;
 				synchronized(imgBufferR){
 					for (int i=0;i<logBufferR.length;i++){
-						imgBufferR[i] = (short)((frameR[i]<maxR)?((logBufferR[i]-minR)/rangeR*65533.):65533);
+						imgBufferR[i] = (short)((logBufferR[i]<maxR)?((logBufferR[i]-minR)/rangeR*65533.):65533);
 						if (imgBufferR[i] > maxDisplayValR) maxDisplayValR = imgBufferR[i];
 						if (imgBufferR[i] < minDisplayValR) minDisplayValR = imgBufferR[i];
 					}
@@ -1172,7 +1171,7 @@ public class ImageDisplayPanel extends JPanel {
 				double rangeI = maxI-minI;
 				synchronized(imgBufferI){
 					for (int i=0;i<logBufferI.length;i++){
-						imgBufferI[i] = (short)((frameI[i]<maxI)?((logBufferI[i]-minI)/rangeI*65533.):65533);
+						imgBufferI[i] = (short)((logBufferI[i]<maxI)?((logBufferI[i]-minI)/rangeI*65533.):65533);
 						if (imgBufferI[i] > maxDisplayValI) maxDisplayValI = imgBufferI[i];
 						if (imgBufferI[i] < minDisplayValI) minDisplayValI = imgBufferI[i];
 					}
@@ -1259,7 +1258,7 @@ public class ImageDisplayPanel extends JPanel {
 						else{
 							double num = (frameR[i]-lowThresR);
 							int denom = (highThresR-lowThresR);
-							double div = (num/(double)denom*65534.);
+							double div = (num/(double)denom*65533.);
 							int intDiv = (int)div;
 							short val  = (short)intDiv;
 							this.imgBufferR[i] = val;
@@ -1498,9 +1497,8 @@ public class ImageDisplayPanel extends JPanel {
 				|| scale == ImageDisplayPanel.SCALE_EQUALISATION
 				|| scale == ImageDisplayPanel.SCALE_LINEAR){
 			scaleForDisplay = scale;
-			// The image is rebuilt from the current display buffers. The new scale is therefore
-			// applied to already scaled levels, not to the raw counts in frameBufferR.
-			updateImage(imgBufferR, imgBufferI);
+			// The image is rebuilt from the raw counts of the last int frame.
+			updateImage(frameBufferR, frameBufferI);
 		}
 	}
 	/**
@@ -1511,7 +1509,7 @@ public class ImageDisplayPanel extends JPanel {
 		if (percent <= 1. && percent > 0.){
 			scalePercentile = percent;
 			if (scaleForDisplay == ImageDisplayPanel.SCALE_PERCENTILE){
-				 updateImage(imgBufferR, imgBufferI);
+				 updateImage(frameBufferR, frameBufferI);
 			}
 		}
 	}
@@ -1589,11 +1587,15 @@ public class ImageDisplayPanel extends JPanel {
 		this.valDisplay = lbl;
 		this.imgPanelR.setupMouseMotionListener();
 		this.imgPanelI.setupMouseMotionListener();
+		this.imgPanelR.setupMouseListener();
+		this.imgPanelI.setupMouseListener();
 		listenerSetup = true;
 	}
 	public void clearMouseListener(){
 		imgPanelR.stopMouseListener();
 		imgPanelI.stopMouseListener();
+		imgPanelR.stopMouseMotionListener();
+		imgPanelI.stopMouseMotionListener();
 		listenerSetup = false;
 		this.aspectR = new double[2];
 		this.aspectI = new double[2];

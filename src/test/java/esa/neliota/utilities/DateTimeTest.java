@@ -51,6 +51,14 @@ public class DateTimeTest {
     }
 
     @Test
+    public void subtractsHoursAcrossDays() {
+        FullTime t = new FullTime(5, 0, 0.0);
+        assertEquals(2, t.subtractHours(30));
+        assertEquals(23, t.hour);
+        assertEquals(0, t.minute);
+    }
+
+    @Test
     public void timePointPrintsAndParsesItsForms() {
         TimePoint tp = TimePoint.parseTimePoint("2017-04-15 20:11:12.123");
         assertEquals("2017-04-15 20:11:12.123", tp.toString());

@@ -639,7 +639,8 @@ public abstract class CamIF {
             this.socket = new Socket();
             this.socket.connect(new InetSocketAddress(ifIP, ifPort), this.timeout);
             resultMessage = "Connected successfully.";
-            // connected is set as soon as the socket connects, before the streams are opened.
+            // connected is set as soon as the socket connects; a stream that cannot be opened below
+            // clears it again.
             this.connected = true;
 
             logMessage(resultMessage);
@@ -677,6 +678,7 @@ public abstract class CamIF {
             } finally {
                 this.socket = null;
                 this.output = null;
+                this.connected = false;
             }
             return status;
         } // try for output stream
@@ -708,6 +710,7 @@ public abstract class CamIF {
 				this.socket = null;
                 this.output = null;
 				this.input = null;
+                this.connected = false;
 			}
 			return status;
 		}
@@ -812,7 +815,7 @@ public abstract class CamIF {
                 int nBytes = 0;
 
                 byte[] sizeArray = new byte[8];
-                n = this.input.read(sizeArray);
+                this.input.readFully(sizeArray);
 
                 nBytesToRead = 0L;
                 // 8-byte little-endian payload size
@@ -823,13 +826,14 @@ public abstract class CamIF {
                 }
                 System.out.println("Will read " + nBytesToRead + " bytes.");
 
-                do {
+                n = 1;
+                while (n > 0 && (nBytes < nBytesToRead)) {
                     n = this.input.read(this.inBufferBytes, 0, this.inBufferBytes.length);
                     if (n > 0) {
                         nBytes += n;
                         baos.write(this.inBufferBytes, 0, n);
                     }
-                } while (n > 0 && (nBytes < nBytesToRead));
+                }
 
 
                 logMessage("Received " + nBytes + " bytes from socket.");
@@ -875,9 +879,9 @@ public abstract class CamIF {
 		int status = -1;
 		logMessage("Disconnecting from Camera interface...");
 		try {
-			input.close();
-            output.close();
-			socket.close();
+			if (input != null) input.close();
+            if (output != null) output.close();
+			if (socket != null) socket.close();
 			status = SUCCESS;
 			logMessage("Success");
 			this.connected = false;
@@ -911,12 +915,13 @@ public abstract class CamIF {
      * @param timeDelay
      */
     private void insertTimeDelay(int timeDelay){
-        // An interrupt ends the wait early and is only printed; the thread's interrupt flag is
-        // left cleared.
+        // An interrupt ends the wait early; the thread's interrupt flag is set again so that its
+        // owner still sees the request to stop.
         try {
             Thread.sleep(timeDelay);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -154,6 +154,7 @@ public abstract class MetIF {
 					this.info.windAvgSpeed = Double.parseDouble(spd);
 					this.info.windDirection = Double.parseDouble(dir);
 					
+					this.lastActionResponse = "Read meteo data from file " + path;
 					retCode = MetIF.SUCCESS;
 					
 			} catch (NumberFormatException nfe) {
@@ -175,7 +176,15 @@ public abstract class MetIF {
 															" : " + e.getMessage();
 					this.lastActionResponse += ("\nStack trace:" + ExceptionPrintWriter.printExceptionStackTrace(e));
 					retCode = MetIF.UNRESOLVED_ERROR;
-			} 
+			} finally {
+					if ( input != null ) {
+						try {
+							input.close();
+						} catch (IOException ioe) {
+							ioe.printStackTrace();
+						}
+					}
+			}
 					
 		}
 

@@ -45,7 +45,8 @@ public class MetInfo {
 	
 	/*
 	 * Reads meteorological info from a property file
-	 * Throws IOException and NumberFormatException
+	 * Throws IOException, NumberFormatException and, for a date or time that is not one,
+	 * IllegalArgumentException
 	 */
 	public static MetInfo readMeteoInfo(String propertyFilename) throws IOException, NumberFormatException  {
 		
@@ -54,16 +55,21 @@ public class MetInfo {
 		
 		MetInfo metInfo = null;
 		input = new FileInputStream(propertyFilename);
-		propsFromFile.load(input);
+		try {
+			propsFromFile.load(input);
 
-		metInfo = new MetInfo();
+			metInfo = new MetInfo();
 
-		metInfo.temperature = Double.parseDouble(propsFromFile.getProperty(_temperature));
-		metInfo.humidity =  Double.parseDouble(propsFromFile.getProperty(_humidity));
-		metInfo.windAvgSpeed = Double.parseDouble(propsFromFile.getProperty(_windAverageSpeed));
-		metInfo.windDirection = Double.parseDouble(propsFromFile.getProperty(_windDirection));
-
-		input.close();
+			// The date and time as FullDate and FullTime print them: yyyy-mm-dd and hh:mm:ss.sss
+			metInfo.dateUpd = new FullDate(propsFromFile.getProperty(_dateUpdate), "-");
+			metInfo.timeUpd = new FullTime(propsFromFile.getProperty(_timeUpdate));
+			metInfo.temperature = Double.parseDouble(propsFromFile.getProperty(_temperature));
+			metInfo.humidity =  Double.parseDouble(propsFromFile.getProperty(_humidity));
+			metInfo.windAvgSpeed = Double.parseDouble(propsFromFile.getProperty(_windAverageSpeed));
+			metInfo.windDirection = Double.parseDouble(propsFromFile.getProperty(_windDirection));
+		} finally {
+			input.close();
+		}
 		
 		return metInfo;
 	}

@@ -56,6 +56,7 @@ public class CamIFTest {
 
     @Test
     public void connectionAndExecutionFailures() throws Exception {
+        assertEquals(CamIF.SUCCESS, new Cameras().closeConnection());
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();

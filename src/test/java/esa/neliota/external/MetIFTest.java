@@ -1,6 +1,7 @@
 package esa.neliota.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +57,27 @@ public class MetIFTest {
         assertEquals(65.0, info.humidity, 1e-9);
         assertEquals(3.4, info.windAvgSpeed, 1e-9);
         assertEquals(270.0, info.windDirection, 1e-9);
+    }
+
+    @Test
+    public void readsTheStationFileAgainAndAgainWithoutKeepingItOpen() throws Exception {
+        Station station = new Station(meteoFile("01/01/2017", "12.5"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertEquals(MetIF.SUCCESS, station.updateInfo());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
+    public void readsTheUpdateDateAndTimeOfAMeteoInfoFile() throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), ("DateUpdated=2017-04-15\nTimeUpdated=22:30:05.000\nTemperature=12.4\n"
+                + "Humidity=61.0\nWindAverageSpeed=3.2\nWindDirection=285\n").getBytes());
+        MetInfo info = MetInfo.readMeteoInfo(f.getPath());
+        assertEquals("2017-04-15", info.dateUpd.toString());
+        assertEquals("22:30:05.000", info.timeUpd.toString());
+        assertEquals(12.4, info.temperature, 1e-9);
     }
 
     @Test

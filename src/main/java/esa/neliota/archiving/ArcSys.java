@@ -137,6 +137,14 @@ public class ArcSys extends NeliotaSystem {
             JOptionPane.showMessageDialog(null, "Could not load the system properties file properly. "
                     + "Continuing with defaults...");
             arcProperties = setDefaultSystemProperties();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return arcProperties;
     }
@@ -210,10 +218,17 @@ public class ArcSys extends NeliotaSystem {
             // With a null comment, store writes only its timestamp comment line before the
             // entries.
             props.store(output, null);
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, "Could not save the properties to the file.");
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -154,12 +154,24 @@ public class Archiver
 	
 	    	// save properties to the property file
 	    	outputProperties.store(output, null);
-	    	
-	    	output.close();
  		}
     	catch (IOException e)
     	{
     		JOptionPane.showMessageDialog(null, "Default properties have been set, but could not save them to file.");
+    	}
+    	finally
+    	{
+    		if (output != null)
+    		{
+    			try
+    			{
+    				output.close();
+    			}
+    			catch (IOException e)
+    			{
+    				e.printStackTrace();
+    			}
+    		}
     	}
  	}
     

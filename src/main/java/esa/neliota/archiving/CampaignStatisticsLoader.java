@@ -1228,8 +1228,8 @@ public class CampaignStatisticsLoader
 		}
 		else if(imgFiles.size() == 0)
 		{
-			// An empty listing returns before any pruning, so every list entry is kept even though
-			// none of their files was found.
+			// An empty listing is reported, then every list entry is pruned below, since none of
+			// their files was found.
 			int i;		
 			String mess = "No images were found in the directory "+statisticsImageDirectory+ " Supported extensions are : ";
 			for(i=0; i < suppImageExtensions.length; i++)
@@ -1237,7 +1237,6 @@ public class CampaignStatisticsLoader
 				mess += suppImageExtensions[i] + ";";
 			}
 			ArcSys.logMessage(mess);
-			return;
 		}
 		
 		int i, n;

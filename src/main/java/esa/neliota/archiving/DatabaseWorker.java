@@ -792,11 +792,13 @@ public class DatabaseWorker
 	
 	/*
 	 * Creates a string for insertion as a database key argument, for SELECT or INSERT-UPDATE operations.
-	 * Single quotes inside the value are doubled so that they stay part of the literal.
+	 * Single quotes inside the value are doubled so that they stay part of the literal. A value
+	 * that is not set is written as NULL.
 	 */
 	private String encapValueStr(String value) 
 	{
-		String escaped = (value == null) ? null : value.replace(quote, quote + quote);
+		if (value == null) return "NULL";
+		String escaped = value.replace(quote, quote + quote);
 		return new StringBuilder(quote).append(escaped).append(quote).toString();
 	}
 	

@@ -68,6 +68,11 @@ public class Receiver extends ArcIF
     		JOptionPane.showMessageDialog(null, "The property file " + propertyFilename + " could not be loaded properly. Continuing with defaults...");
     		props = setDefaultReceiverProperties();
     	}
+		if (props.tempDownloadDirectory == null || props.userPropertiesFilePath == null)
+		{
+			JOptionPane.showMessageDialog(null, "One or more properties are missing from the file " + propertyFilename + ". Continuing with defaults...");
+			props = setDefaultReceiverProperties();
+		}
 		receiverProperties = props;
     }
     
@@ -100,13 +105,25 @@ public class Receiver extends ArcIF
 
     		// save properties to the given file
         	outputProperties.store(output, null);
-
-        	output.close();
     	} 
     	catch (IOException ioe) 
     	{
     		JOptionPane.showMessageDialog(null, "Default properties have been set, but could not save them to file.");
         }
+    	finally
+    	{
+    		if (output != null)
+    		{
+    			try
+    			{
+    				output.close();
+    			}
+    			catch (IOException e)
+    			{
+    				e.printStackTrace();
+    			}
+    		}
+    	}
     }
 	
 	public void setupFTPServer()

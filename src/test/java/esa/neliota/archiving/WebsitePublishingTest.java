@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -126,6 +127,10 @@ public class WebsitePublishingTest {
     public void updateOfARecordOnTheWebsite() throws Exception {
         assertEquals(0, archived(true));
         EventRecordEditPanel edit = openEdit();
+        // The validation flag is chosen from the list, never typed in.
+        JComboBox<?> validation = find(edit, JComboBox.class, c -> true);
+        assertTrue(validation.isEnabled());
+        assertFalse(validation.isEditable());
         type(edit, "Imag", "10.5");
         type(edit, "Rmag", "bright");
         type(edit, "Comment", "A bright one");
@@ -140,6 +145,7 @@ public class WebsitePublishingTest {
         assertEquals(10.5, rec.magI, 1e-9);
         assertFalse(EventDataModel.hasValue(rec.magR));
         assertEquals("A bright one", rec.comment);
+        assertEquals(1.72, rec.airmass, 1e-9);
         assertEquals(Integer.valueOf(1), website.eventId(EVENT));
         String dir = archive + "/" + EVENT + "/";
         Formatter formatter = new Formatter();

@@ -260,13 +260,14 @@ public class ArchiveGuiArchiveTransfersPanel extends JPanel implements ProgressD
 			return;
 		}
 
-		// Null means the listing failed and the method stops. An empty list just leaves the table
-		// empty.
-		contentDir = ArcSys.archiver.loadReceivedDirectories();
-		if (contentDir == null) {
+		// Null means the listing failed and the method stops, the last listing kept. An empty list
+		// just leaves the table empty.
+		ArrayList<String> listed = ArcSys.archiver.loadReceivedDirectories();
+		if (listed == null) {
 			ArcSys.logMessage("Could not list the directory contents.");
 			return;
 		}
+		contentDir = listed;
 
 		for (int i = 0; i < contentDir.size(); i++)
 			addContent(contentDir.get(i));
@@ -287,11 +288,12 @@ public class ArchiveGuiArchiveTransfersPanel extends JPanel implements ProgressD
 			return;
 		}
 
-		contentFiles = ArcSys.archiver.loadReceivedFiles();
-		if (contentFiles == null) {
+		ArrayList<String> listed = ArcSys.archiver.loadReceivedFiles();
+		if (listed == null) {
 			ArcSys.logMessage("Could not list the directory contents.");
 			return;
 		}
+		contentFiles = listed;
 
 		for (int i = 0; i < contentFiles.size(); i++)
 			addContent(contentFiles.get(i));
@@ -324,6 +326,7 @@ public class ArchiveGuiArchiveTransfersPanel extends JPanel implements ProgressD
 		// invokeLater.
 		basicProgressMsg = new String(message);
 		archivedRecordsCounter = 0;
+		barProgress.setForeground(new Color(50, 205, 50));
 		barProgress.setMaximum(maxVal);
 		barProgress.setValue(0);
 		lblInfo.setText(message);
@@ -370,10 +373,10 @@ public class ArchiveGuiArchiveTransfersPanel extends JPanel implements ProgressD
 	
 	@Override
 	public void setErrorState(String message) {
-		// The message is ignored. initialiseProgressBar does not restore the green colour, so the
-		// bar stays red for later runs.
+		// The bar stays red until initialiseProgressBar starts the next run green.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				lblInfo.setText(message);
 				barProgress.setForeground(Color.RED);
 			}
 		});

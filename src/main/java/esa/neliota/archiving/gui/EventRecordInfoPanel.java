@@ -341,14 +341,14 @@ public class EventRecordInfoPanel extends JPanel{
 	
 	/**
 	 * Creates a combo-box being able to show the enum of validation flags
-	 * @param editable Whether the combo-box is editable.
+	 * @param editable Whether the user may choose another flag.
 	 * @return The combo-box.
 	 */
 	private JComboBox<EventDbRecord.ValidationFlag> createValidationCombobox(boolean editable)
 	{
 		EventDbRecord.ValidationFlag[] flags = EventDbRecord.ValidationFlag.values();
 		JComboBox<EventDbRecord.ValidationFlag> combo = new JComboBox<EventDbRecord.ValidationFlag>(flags);
-		combo.setEditable(editable);
+		combo.setEnabled(editable);
 		return combo;
 	}
 	
@@ -1105,6 +1105,7 @@ public class EventRecordInfoPanel extends JPanel{
 		rec.nframesI = parseIntegerField(parseStringField(txtNFramesI));
 		
 		rec.duration = parseDoubleField(parseStringField(txtDuration));
+		rec.airmass = parseDoubleField(parseStringField(txtAirmass));
 	
 		// The array holds the value at index 0 and its error at index 1, the layout that
 		// setMagnitudeR and setMagnitudeI take.
@@ -1206,8 +1207,8 @@ public class EventRecordInfoPanel extends JPanel{
 	    {
 	      e.printStackTrace();
 	      String message = "Exception while parsing numerical values from a text field.\nStack trace:\n";
-	      ArcSys.logMessage(message);
 	      message += ExceptionPrintWriter.printExceptionStackTrace(e);
+	      ArcSys.logMessage(message);
 	      i = -99;
 	    }
 	    return i;
@@ -1242,8 +1243,8 @@ public class EventRecordInfoPanel extends JPanel{
 	    {
 	      e.printStackTrace();
 	      String message = "Exception while parsing numerical values from a text field.\nStack trace:\n";
-	      ArcSys.logMessage(message);
 	      message += ExceptionPrintWriter.printExceptionStackTrace(e);
+	      ArcSys.logMessage(message);
 	      d = -99.99;
 	    }
 	    return d;

@@ -23,7 +23,9 @@ public class HourAngle {
      */
     public HourAngle(double h, double min, double sec){
         
-        if (h<0) {
+        // The sign of h is taken, so -0 hours (an angle such as -00h 30m) stays negative while
+        // 0 hours is positive
+        if (Math.copySign(1.0, h)<0) {
             h=-h; 
             this.sign=-1;
         }else    

@@ -12,6 +12,7 @@ public class HourAngleTest {
         assertEquals("-03h 45m 09s", new HourAngle(-3.7525).toString());
         assertEquals("00h 00m 00s", new HourAngle(0.0).toString());
         assertEquals("00h 30m 00s", new HourAngle(0, 30, 0).toString());
+        assertEquals("-00h 30m 00s", new HourAngle(-0.0, 30, 0).toString());
         assertEquals("-02h 15m 00s", new HourAngle(-2, 15, 0).toString());
     }
 }

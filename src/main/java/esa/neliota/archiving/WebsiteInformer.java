@@ -113,7 +113,7 @@ public class WebsiteInformer implements ArcPublIF {
 	 */
 	public int updateEvent(int eventID, EventDbRecord record, String eventDirPath, long eventDirSize, String compressedEventDirPath, long compressedEventDirSize, boolean visible) {
 		
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		// From here on the report is appended to rather than replaced. The image read failures
 		// recorded below therefore stay in the final report together with the field listing.
@@ -132,11 +132,11 @@ public class WebsiteInformer implements ArcPublIF {
 		
 		String base = eventDirPath + File.separator;
 		
-		String wideImgName = base + "img" + "." + "png";
+		String wideImgName = base + Archiver.imgName_Thumbnail_Wide + ".png";
 		Path wideImgPath = Paths.get(wideImgName);
-		String redThumbName = base + "imgR" + "." + "png";
+		String redThumbName = base + Archiver.imgName_Thumbnail_ROI_R + ".png";
 		Path redThumbPath = Paths.get(redThumbName);
-		String nirThumbName = base + "imgI" + "." + "png";
+		String nirThumbName = base + Archiver.imgName_Thumbnail_ROI_I + ".png";
 		Path nirThumbPath = Paths.get(nirThumbName);
 		
 		byte[] wideImgData = null;
@@ -146,20 +146,17 @@ public class WebsiteInformer implements ArcPublIF {
 		try {
 			wideImgData = Files.readAllBytes(wideImgPath);
 		} catch(Exception e) {
-			String lastActionResult = this.lastActionResult; 
-			this.lastActionResult = lastActionResult + "Could not read the thumbnail image " + wideImgName + "\n";
+			this.lastActionResult = this.lastActionResult + "Could not read the thumbnail image " + wideImgName + "\n";
 		}
 		try {
 			redThumbData = Files.readAllBytes(redThumbPath);
 		} catch(Exception e) {
-			String lastActionResult = this.lastActionResult; 
-			this.lastActionResult = lastActionResult + "Could not read the thumbnail image " + redThumbName + "\n";
+			this.lastActionResult = this.lastActionResult + "Could not read the thumbnail image " + redThumbName + "\n";
 		}
 		try {
 			nirThumbData = Files.readAllBytes(nirThumbPath);
 		} catch(Exception e) {
-			String lastActionResult = this.lastActionResult; 
-			this.lastActionResult = lastActionResult + "Could not read the thumbnail image " + nirThumbName + "\n";
+			this.lastActionResult = this.lastActionResult + "Could not read the thumbnail image " + nirThumbName + "\n";
 		}
 		
 		int sizeInBytes = (int)eventDirSize;
@@ -173,8 +170,6 @@ public class WebsiteInformer implements ArcPublIF {
 			validated = true;
 		}
 		
-		validatedBy = record.updatedBy;
-		
 		TimePoint now = ArcSys.getCurrentDateTime();
 		String dateLastUpdated = now.toStringDatabase();
 		
@@ -187,9 +182,8 @@ public class WebsiteInformer implements ArcPublIF {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			String lastActionResult = this.lastActionResult; 
-			this.lastActionResult = lastActionResult + "Could not save the event record. Unable to locate service.";
-			return -1;
+			this.lastActionResult = this.lastActionResult + "Could not save the event record. Unable to locate service.";
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Execute the remote procedure
@@ -236,15 +230,13 @@ public class WebsiteInformer implements ArcPublIF {
 					    							username,
 					    							password);
 			
-			int newID = 0;
 			try {
 				// Any integer reply is returned unchanged as the event id, so a negative reply
 				// cannot be told apart from this class's error codes.
-				newID = Integer.parseInt(response);
-				retCode = newID;
+				retCode = Integer.parseInt(response);
 			} catch (NumberFormatException nfe) {
 				this.lastActionResult = this.lastActionResult + "\nCould not save the event record. Message from the web service: " + response;
-				retCode = -3;
+				retCode = SERVICE_EXECUTION_ERROR;
 			}
 		}
 		catch(ServiceException e) {
@@ -290,7 +282,7 @@ public class WebsiteInformer implements ArcPublIF {
 	public int informDetectedEvent(int eventID, EventRecord event, String name, String eventDirPath, 
 			long eventDirSize, String compressedEventDirPath, long compressedSize, boolean visible) {
 
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		String eventName = new String(name);
 		
@@ -305,14 +297,14 @@ public class WebsiteInformer implements ArcPublIF {
 		String[] info = parseEventInfo(event);
 		
 		// Read the images
-		String thumbnailImgName = eventDirPath + File.separator + "img.png";
+		String thumbnailImgName = eventDirPath + File.separator + Archiver.imgName_Thumbnail_Wide + ".png";
 		// loadImageData replaces lastActionResult on each failed read, so only the last unreadable
 		// file is reported. A successful save does not set lastActionResult at all.
 		byte[] thumbnailData = loadImageData(thumbnailImgName);
 
-		String thumbRimgName = eventDirPath + File.separator + "imgR.png";
+		String thumbRimgName = eventDirPath + File.separator + Archiver.imgName_Thumbnail_ROI_R + ".png";
 		byte[] thumbR = loadImageData(thumbRimgName);
-		String thumbIimgName = eventDirPath + File.separator + "imgI.png";
+		String thumbIimgName = eventDirPath + File.separator + Archiver.imgName_Thumbnail_ROI_I + ".png";
 		byte[] thumbI = loadImageData(thumbIimgName);
 					
 		int origRecordSizeInBytes = (int)eventDirSize;
@@ -338,7 +330,7 @@ public class WebsiteInformer implements ArcPublIF {
 			// Here the report is replaced, not appended, so this message hides any earlier image
 			// read failure.
 			lastActionResult = "Could not save the event record. Unable to locate service.";
-			return -1;
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Execute the remote procedure
@@ -354,32 +346,30 @@ public class WebsiteInformer implements ArcPublIF {
 					    						origRecordSizeInBytes, originalCompressedSizeInBytes, validated, validatedBy, dateLastUpdated, 
 					    						updatedBy, visible, username, password);
 			
-			int newID = 0;
 			try {
-				newID = Integer.parseInt(response);
-				retCode = newID;
+				retCode = Integer.parseInt(response);
 			} catch (NumberFormatException nfe) {
 				lastActionResult = "Could not save the event record. Message from the web service: " + response;
-				retCode = -3;
+				retCode = SERVICE_EXECUTION_ERROR;
 			}
 		}
 		catch(ServiceException e) {
 			// Report error
 			e.printStackTrace();
 			lastActionResult = "Could not save the event record. Unable to reach service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(RemoteException e) {
 			// Report error
 			e.printStackTrace();
 			lastActionResult = "Could not save the event record. Unable to use remote service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(Exception e) {
 			// Report error
 			e.printStackTrace();
 			lastActionResult = "Could not save the event record. Exception caught: " + e.getMessage();
-			retCode = -1;
+			retCode = UNRESOLVED_ERROR;
 		}
 		return retCode;
 		
@@ -473,11 +463,11 @@ public class WebsiteInformer implements ArcPublIF {
 		ArcStoIF storage = new ArcStoIF();
 		// If the R filter FITS file is missing, fails to load, or reports other than six telescope
 		// values, airmass, altitude and azimuth are all sent as "-1".
-		String fitsFileR = storage.getFitsFile(record.getEventRecordArchiveDirectory(), record.getRecordName(), 200);
+		String fitsFileR = storage.getFitsFile(record.getEventRecordArchiveDirectory(), record.getRecordName(), ArcStoIF.FILTER_R);
 		if ( storage.fileExists(fitsFileR) ) {
 			Formatter formatter = new Formatter();
 			int loadFits = formatter.loadFitsFile(fitsFileR);
-			if (loadFits == 0) {
+			if (loadFits == Formatter.SUCCESS) {
 				// get the observation info
 				double[] coords = formatter.getTelescopePosition();
 				// Index 5 is the airmass, index 4 the altitude and index 3 the azimuth.
@@ -632,7 +622,7 @@ public class WebsiteInformer implements ArcPublIF {
 	 * -2 when the service could not be reached or used, and -1 otherwise.
 	 */
 	public int deleteDetectedEvent(String eventName) {
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		// Set service locator
 		DetectedEventServiceLocator locator = null;
@@ -647,7 +637,7 @@ public class WebsiteInformer implements ArcPublIF {
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete event " + eventName + " : Unable to locate service.";
-			return -1;
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Execute the remote procedure
@@ -656,23 +646,23 @@ public class WebsiteInformer implements ArcPublIF {
 			int response = service.deleteDetectedEvent(eventName, username, password);
 			// Any reply counts as success. The returned code only goes into lastActionResult, and
 			// the method returns 0 whenever the call itself does not throw.
-			retCode = 0;
+			retCode = SUCCESS;
 			lastActionResult = "Delete detected event " + eventName + " : Service received code " + response;
 		}
 		catch(ServiceException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete event " + eventName + " : Unable to reach service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete event " + eventName + " : Unable to use remote service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete event " + eventName + " : Exception caught: " + e.getMessage();
-			retCode = -1;
+			retCode = UNRESOLVED_ERROR;
 		}
 		return retCode;
 	}
@@ -682,7 +672,7 @@ public class WebsiteInformer implements ArcPublIF {
 	 * non-numeric reply, and -2 or -1 when the call fails.
 	 */
 	public int uploadCampaignStatistics(double obsTimeHours, double obsImagesSize, int nEvents) {
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		// Double.toString switches to scientific notation from 10^7 upward. For example,
 		// 12500000.0 is sent as "1.25E7", while 12.5 is sent as "12.5".
@@ -698,7 +688,7 @@ public class WebsiteInformer implements ArcPublIF {
 		catch(Exception e) {
 			e.printStackTrace();
 			this.lastActionResult = "Could not upload the campaign statistics. Unable to locate service.";
-			return -1;
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Execute the remote procedure
@@ -712,42 +702,42 @@ public class WebsiteInformer implements ArcPublIF {
 				// recognise the caller, and negative is an error on the service side.
 				if (responseCode < 0) {
 					this.lastActionResult = "Error while uploading observation statistics.";
-					retCode = -3;
+					retCode = SERVICE_EXECUTION_ERROR;
 				} else if (responseCode == 0) {
 					this.lastActionResult = "Could not upload observation statistics : Unrecognised web service caller.";
-					retCode = -3;
+					retCode = SERVICE_EXECUTION_ERROR;
 				} else {
 					this.lastActionResult = "Uploaded observation statistics : ";
 					this.lastActionResult = this.lastActionResult + "Total time of lunar observations (in h) = " + strHoursLunarObserv + "  ";
 					this.lastActionResult = this.lastActionResult + "Total size of lunar images recorded (in TB) = " + strLunarImagesTB + "  ";
 					this.lastActionResult = this.lastActionResult + "NEO impacts detected = " + strNeoLunarEvents;
-					retCode = 0;
+					retCode = SUCCESS;
 				}
 			} catch (NumberFormatException nfe) {
 				this.lastActionResult = "Uploading observation statistics failed. Message received : " + response;
-				retCode = -3;
+				retCode = SERVICE_EXECUTION_ERROR;
 			}
 		}
 		catch(ServiceException e) {
 			e.printStackTrace();
 			this.lastActionResult = "Could not upload the campaign statistics. Unable to reach service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
 			this.lastActionResult = "Could not upload the campaign statistics. Unable to use remote service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			this.lastActionResult = "Could not upload the campaign statistics. Exception caught: " + e.getMessage();
-			retCode = -1;
+			retCode = UNRESOLVED_ERROR;
 		}
 		return retCode;
 	}
 	
 	public int uploadEventListCsv(String filename) {
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		DetectedEventServiceLocator locator = null;
 		String description = "The list of the events.";
@@ -767,7 +757,7 @@ public class WebsiteInformer implements ArcPublIF {
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload the csv file. Unable to locate service.";
-			return -1;
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Execute the remote procedure
@@ -781,31 +771,31 @@ public class WebsiteInformer implements ArcPublIF {
 				// call.
 				if (res > 0) {
 					lastActionResult = "Updated csv on the website : " + response;
-					retCode = 0;
+					retCode = SUCCESS;
 				} else if (res == 0) {
 					lastActionResult = "The csv may not have been updated on the website (not authorized service call) : " 
 							+ response + "\nPlease check it to be sure.";
-					retCode = -3;
+					retCode = SERVICE_EXECUTION_ERROR;
 				}
 			} catch (NumberFormatException e) {
 				lastActionResult = "Could not update csv on the website. Message from the web service: " + response;
-				retCode = -3;
+				retCode = SERVICE_EXECUTION_ERROR;
 			}
 		}
 		catch(ServiceException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload the csv file. Unable to reach service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload the csv file. Unable to use remote service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload the csv file. Exception caught: " + e.getMessage();
-			retCode = -1;
+			retCode = UNRESOLVED_ERROR;
 		}
 		return retCode;
 	}
@@ -823,7 +813,7 @@ public class WebsiteInformer implements ArcPublIF {
 	 */
 	public int uploadEventStatistics(String imageFilename, String title, String subtitle, String statType, 
 			FullDate dateRangeFrom, FullDate dateRangeTo, int order, String addedBy, boolean visible) {
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		DetectedEventServiceLocator locator = null;
 		
@@ -838,7 +828,7 @@ public class WebsiteInformer implements ArcPublIF {
 			if (!imageFilename.endsWith(".png")) {
 				lastActionResult = "Could not upload event statistics. The type of the image " + imageFilename 
 						+ " could not be recognised.";
-				return -1;
+				return UNRESOLVED_ERROR;
 			}
 			mimeType = mimeType_png;
 		} else {
@@ -852,7 +842,7 @@ public class WebsiteInformer implements ArcPublIF {
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload event statistics. Unable to locate service.";
-			return -1;
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Dates of the range are sent at midnight
@@ -880,31 +870,31 @@ public class WebsiteInformer implements ArcPublIF {
 				// lastActionResult.
 				if (res > 0) {
 					lastActionResult = "Uploaded event statistics : " + response;
-					retCode = 0;
+					retCode = SUCCESS;
 				} else if (res == 0) {
 					lastActionResult = "Could not upload event statistics (not authorized service call) : " 
 							+ response + "\nPlease check it to be sure.";
-					retCode = -3;
+					retCode = SERVICE_EXECUTION_ERROR;
 				}
 			} catch (NumberFormatException e) {
 				lastActionResult = "Could not upload event statistics. Message from the web service: " + response;
-				retCode = -3;
+				retCode = SERVICE_EXECUTION_ERROR;
 			}
 		}
 		catch(ServiceException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload event statistics. Unable to reach service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload event statistics. Unable to use remote service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not upload event statistics. Exception caught: " + e.getMessage();
-			retCode = -1;
+			retCode = UNRESOLVED_ERROR;
 		}
 		return retCode;
 	}
@@ -914,7 +904,7 @@ public class WebsiteInformer implements ArcPublIF {
 	 * statistics upload.
 	 */
 	public int deleteEventStatistics(String type) {
-		int retCode = -1;
+		int retCode = UNRESOLVED_ERROR;
 		
 		// Set service locator
 		DetectedEventServiceLocator locator = null;
@@ -924,7 +914,7 @@ public class WebsiteInformer implements ArcPublIF {
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete event statistics. Unable to locate service.";
-			return -1;
+			return UNRESOLVED_ERROR;
 		}
 		
 		// Execute the remote procedure
@@ -936,31 +926,31 @@ public class WebsiteInformer implements ArcPublIF {
 				// A negative reply returns -1 and keeps the previous lastActionResult.
 				if (res > 0) {
 					lastActionResult = "Deleted statistics type " + type + " : " + response;
-					retCode = 0;
+					retCode = SUCCESS;
 				} else if (res == 0) {
 					lastActionResult = "The statistics type may not have been deleted (not authorized service call) : " 
 							+ response + "\nPlease check it to be sure.";
-					retCode = -3;
+					retCode = SERVICE_EXECUTION_ERROR;
 				}
 			} catch (NumberFormatException e) {
 				lastActionResult = "Could not delete statistics type " + type + ". Message from the web service: " + response;
-				retCode = -3;
+				retCode = SERVICE_EXECUTION_ERROR;
 			}
 		}
 		catch(ServiceException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete statistics type " + type + ". Unable to reach service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete statistics type " + type + ". Unable to use remote service.";
-			retCode = -2;
+			retCode = SERVICE_EXCEPTION;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			lastActionResult = "Could not delete statistics type " + type + ". Exception caught: " + e.getMessage();
-			retCode = -1;
+			retCode = UNRESOLVED_ERROR;
 		}
 		return retCode;
 	}

@@ -247,7 +247,7 @@ public class Archiver
     	// Copy the whole event directory (with the Fits files) to the Archive
     	int copyOK = storage.copyDirectory(recordDirname, archiveRootDirname);
 		
-    	if (copyOK != 0)
+    	if (copyOK != ArcStoIF.SUCCESS)
 		{
 			lastActionResult = "Could not copy directory "+recordDirname+" to archive.";
 			logMessage(lastActionResult);
@@ -264,7 +264,7 @@ public class Archiver
 		logMessage("Creating zip file "+zippedFilePath+" ...");
 		
 		int zipOK = storage.zipDirectory(archiveEventPath, zippedFilePath);
-		if (zipOK != 0)
+		if (zipOK != ArcStoIF.SUCCESS)
 		{
 			lastActionResult = "Could not create zipped file "+zippedFilePath;
 			logMessage(lastActionResult);
@@ -305,12 +305,12 @@ public class Archiver
 		logMessage("Deleting temporary directory "+recordDirname+" ...");
 		// The transfer directory is removed only after the copy, zip, load and thumbnails have all
 		// succeeded, so an earlier failure leaves it in place for another attempt. A failed delete
-		// here is not fatal, and -10 is the not-found code.
+		// here is not fatal.
 		int deleteOK = storage.deleteDirectory(recordDirname, true);
-		if (deleteOK != 0)
+		if (deleteOK != ArcStoIF.SUCCESS)
 		{
 			lastActionResult = "Could not delete temporary event directory "+recordDirname;
-			if (deleteOK == -10)
+			if (deleteOK == ArcStoIF.NOT_FOUND)
 			{
 				lastActionResult += " Not found.";
 			}
@@ -403,7 +403,7 @@ public class Archiver
      	
      	// Either name may be null when only one filter has a file.
      	int loadStatus = formatter.Fits2Record(fitsNames[0], fitsNames[1]);
-     	if (loadStatus == 0)
+     	if (loadStatus == Formatter.SUCCESS)
      	{
      		event = formatter.getEventRecord();
      	}
@@ -422,8 +422,8 @@ public class Archiver
     // is set to the appropriate message.
  	private String[] loadFitsFilenames(String eventDir)
  	{
- 		ArrayList<String> fitsFilesR = storage.getFitsFilesByFilter(eventDir, 200);
- 		ArrayList<String> fitsFilesI = storage.getFitsFilesByFilter(eventDir, 201);
+ 		ArrayList<String> fitsFilesR = storage.getFitsFilesByFilter(eventDir, ArcStoIF.FILTER_R);
+ 		ArrayList<String> fitsFilesI = storage.getFitsFilesByFilter(eventDir, ArcStoIF.FILTER_I);
  	
  		String fitsR = null;
  		String fitsI = null;
@@ -490,7 +490,7 @@ public class Archiver
 			ROI roi = null;
 	
 			// Set the ROI properly
-			if (!esa.neliota.dataModels.EventDataModel.hasValue(event.mean_eventPosI[0]))
+			if (!EventDataModel.hasValue(event.mean_eventPosI[0]))
 			{
 				roi = createRoiAroundPoint(event.mean_eventPosR, event.width, event.height);
 			}
@@ -511,7 +511,7 @@ public class Archiver
 				String imgName = outputPath+imgName_Thumbnail_ROI_I;
 				// Save as image file
 				saveOK = storage.saveAsPng(img, imgName);
-				if (saveOK != 0)
+				if (saveOK != ArcStoIF.SUCCESS)
 				{
 					lastActionResult = "Could not save image thumbnail "+imgName;
 					logMessage(lastActionResult);
@@ -537,7 +537,7 @@ public class Archiver
 				
 				// Save as image file
 				saveOK = storage.saveAsPng(wideImg, wideImgName);
-				if (saveOK != 0)
+				if (saveOK != ArcStoIF.SUCCESS)
 				{
 					lastActionResult = "Could not save wide image for the event "+wideImgName;
 					logMessage(lastActionResult);
@@ -557,7 +557,7 @@ public class Archiver
 			firstRbuffer = event.eventFramesR.get(event.nHeadFrames);
 			ROI roi = null;
 
-			if (!esa.neliota.dataModels.EventDataModel.hasValue(event.mean_eventPosR[0]))
+			if (!EventDataModel.hasValue(event.mean_eventPosR[0]))
 			{
 				// Determine offsets
 				ImageShifter is = new ImageShifter();
@@ -584,7 +584,7 @@ public class Archiver
 				// Save as image file
 				saveOK = storage.saveAsPng(img, imgName);
 			
-				if (saveOK != 0)
+				if (saveOK != ArcStoIF.SUCCESS)
 				{
 					lastActionResult = "Could not create image thumbnail "+imgName;
 					logMessage(lastActionResult);
@@ -611,7 +611,7 @@ public class Archiver
 					// Save as image file
 
 					saveOK = storage.saveAsPng(wideImg, wideImgName);
-					if (saveOK != 0)
+					if (saveOK != ArcStoIF.SUCCESS)
 					{
 						lastActionResult = "Could not create wide image for the event "+wideImgName;
 						logMessage(lastActionResult);
@@ -733,10 +733,10 @@ public class Archiver
 					Np = xx + yy *originalWidth;
 				
 					if (buffer[Np] > max)
-						max = (int) buffer[Np];
+						max = buffer[Np];
 				
 					if (buffer[Np] < min)
-						min = (int) buffer[Np];
+						min = buffer[Np];
 				}
 			}
 			// If every in-bounds pixel has the same value, range is 0. No pixel is then below max,
@@ -827,9 +827,9 @@ public class Archiver
 				{
 					Np = x + y *originalWidth;
 					if (buffer[Np] > max)
-						max = (int) buffer[Np];
+						max = buffer[Np];
 					if (buffer[Np] < min)
-						min = (int) buffer[Np];
+						min = buffer[Np];
 				}
 			}
 			// This is the same stretch as the thumbnail but over the whole frame, so a flat frame
@@ -864,7 +864,7 @@ public class Archiver
 
 			// Graphics2D clips drawing to the image, so an ROI lying partly off the frame still
 			// draws without error. The square's 5-pixel stroke is centred on the ROI edges.
-			Graphics2D g = (Graphics2D) img.createGraphics();
+			Graphics2D g = img.createGraphics();
 			g.setColor(imgMarkerColor);
 			g.setStroke(new BasicStroke(imgMarkerSize));
 			g.drawLine(roi.xmin, roi.ymin, roi.xmax, roi.ymin); // top
@@ -1360,7 +1360,7 @@ public class Archiver
         
         // First load the records from the FITS
 		int loadOK = formatter.Fits2Record(fitsFiles[0], fitsFiles[1], false);
-		if (loadOK != 0)
+		if (loadOK != Formatter.SUCCESS)
 		{
 			lastActionResult = "Could not load Fits files : "+formatter.getMessage();
 			formatter.clear();
@@ -1370,7 +1370,7 @@ public class Archiver
 		// Call the update method
 		int updOK = formatter.updateEventRecordFiles(fields, values);
 		
-		if (updOK != 0)
+		if (updOK != Formatter.SUCCESS)
 		{
 			lastActionResult = "Could not update Fits files : "+formatter.getMessage();
 			formatter.clear();
@@ -1391,7 +1391,7 @@ public class Archiver
 		if (storage.fileExists(zippedFilePath))
 		{
 			int delOK = storage.deleteFile(zippedFilePath);
-			if (delOK == 0)
+			if (delOK == ArcStoIF.SUCCESS)
 				logMessage("Deleted old zip file "+zippedFilePath);
 			else
 				logMessage("Warning: Could not delete old zip file "+zippedFilePath);
@@ -1400,7 +1400,7 @@ public class Archiver
 		logMessage("Creating zip file "+zippedFilePath+" ...");
 		
 		int zipOK = storage.zipDirectory(archiveEventPath, zippedFilePath);
-		if (zipOK != 0)
+		if (zipOK != ArcStoIF.SUCCESS)
 		{
 			lastActionResult = "Could not create zipped file "+zippedFilePath;
 			logMessage(lastActionResult);
@@ -1731,19 +1731,18 @@ public class Archiver
 	 */
 	public boolean deleteRecordDirectory(String recordDir)
 	{
-		// deleteDirectory returns 0 on success and -10 when the directory is missing, and each
-		// outcome gets its own message.
+		// Success, a missing directory and any other failure each get their own message.
 		boolean retCode = false;
 		
 		// Attempt to delete the directory forcibly
 		int delete = storage.deleteDirectory(recordDir, true);
 		
-		if (delete == 0)
+		if (delete == ArcStoIF.SUCCESS)
 		{
 			lastActionResult = "Deleted record directory "+recordDir+" successfully.";
 			retCode = true;
 		}
-		else if (delete == -10)
+		else if (delete == ArcStoIF.NOT_FOUND)
 		{
 			lastActionResult = "Could not find directory "+recordDir+" to delete.";
 		}

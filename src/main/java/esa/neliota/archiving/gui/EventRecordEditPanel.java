@@ -69,8 +69,8 @@ public class EventRecordEditPanel extends JPanel {
 		String fitsFilenameI = eventDirectory+formatter.filenamePrefix+"_I.fits";
 		
 		int loadOK = formatter.Fits2Record(fitsFilenameR, fitsFilenameI);
-		// Only code 0 is success; every failure code is logged, then reported to callers as -1.
-		if ( loadOK == 0 ) {
+		// Only SUCCESS counts; every failure code is logged, then reported to callers as -1.
+		if ( loadOK == Formatter.SUCCESS ) {
 			event = formatter.getEventRecord();
 			// The Event Image tab shows the first event frame of each filter.
 			imgPanel.initializeImages( event.width, event.height );
@@ -79,16 +79,16 @@ public class EventRecordEditPanel extends JPanel {
 			loadedEvent = true;
 			return 0;
 		} else {
-			if ( loadOK == -1 )
+			if ( loadOK == Formatter.LOAD_ERROR )
 				ArcSys.logMessage( "Could not load Event Record. Load FITS error." );
 		
-			else if ( loadOK == -2 )
+			else if ( loadOK == Formatter.HEADER_ERROR )
 				ArcSys.logMessage( "Could not load Event Record. Load FITS Header error." );
 		
-			else if ( loadOK == -3 )
+			else if ( loadOK == Formatter.MATCH_ERROR )
 				ArcSys.logMessage( "Could not load Event Record. Match FITS Header error." );
 		
-			else if ( loadOK == -4 )
+			else if ( loadOK == Formatter.NULL_HEADER )
 				ArcSys.logMessage( "Could not load Event Record. Null FITS Header." );
 		
 			else 

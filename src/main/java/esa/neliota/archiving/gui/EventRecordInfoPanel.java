@@ -52,8 +52,7 @@ public class EventRecordInfoPanel extends JPanel{
 	private JLabel lblProcessed;
 	private JLabel lblValidated;
 	private JLabel lblWebsiteId;
-	// the visible flag
-	private JLabel lblDeleted;
+	private JLabel lblVisible;
 	// the R, I filter values
 	private JLabel lblFilter;
 	private JLabel lblMagnitudeR;
@@ -175,7 +174,7 @@ public class EventRecordInfoPanel extends JPanel{
 		lblProcessed = createAttributeTitle("Processed_Status");
 		lblValidated = createAttributeTitle("Validation_Status");
 		lblWebsiteId = createAttributeTitle("WebsiteID");
-		lblDeleted = createAttributeTitle("Visible");
+		lblVisible = createAttributeTitle("Visible");
 		lblFilter = createAttributeTitle("Filter");
 		lblMagnitudeR = createAttributeTitle("Rmag");
 		lblMagnitudeRerror = createAttributeTitle("error");
@@ -410,8 +409,7 @@ public class EventRecordInfoPanel extends JPanel{
 		pnlLeft.add(lblWebsiteId, labelConstraints(0,6));
 		pnlLeft.add(txtInformID, valueFieldConstraints(1,6));
 		
-		// This row is labelled Visible and drives the visible flag of the record.
-		pnlLeft.add(lblDeleted, labelConstraints(0,7));
+		pnlLeft.add(lblVisible, labelConstraints(0,7));
 		pnlLeft.add(chckVisible, checkBoxConstraints(1,7));
 		
 		
@@ -994,9 +992,6 @@ public class EventRecordInfoPanel extends JPanel{
 						return;
 					}
 					
-					
-					double a = 0.0;
-					
 					ArcSys.updateRecord(record);
 										
 				} // end of try
@@ -1185,7 +1180,7 @@ public class EventRecordInfoPanel extends JPanel{
 	  {
 	    // -99 stands for an absent value. For example, "" and "1.5" both give -99, while "12"
 	    // gives 12. A value of -99 typed in by the user cannot be told apart from an empty field.
-	    int i = -99;
+	    int i = EventDbRecord.NO_VALUE_INT;
 	    try
 	    {
 	    	
@@ -1201,7 +1196,7 @@ public class EventRecordInfoPanel extends JPanel{
 	      ArcSys.logMessage(message);
 	      // A number that does not parse is logged and treated as absent, so the update goes on
 	      // without it.
-	      i = -99;
+	      i = EventDbRecord.NO_VALUE_INT;
 	    }
 	    catch(Exception e)
 	    {
@@ -1209,7 +1204,7 @@ public class EventRecordInfoPanel extends JPanel{
 	      String message = "Exception while parsing numerical values from a text field.\nStack trace:\n";
 	      message += ExceptionPrintWriter.printExceptionStackTrace(e);
 	      ArcSys.logMessage(message);
-	      i = -99;
+	      i = EventDbRecord.NO_VALUE_INT;
 	    }
 	    return i;
 	  } // end of method parseIntegerField
@@ -1224,7 +1219,7 @@ public class EventRecordInfoPanel extends JPanel{
 	  {
 	    // -99.99 stands for an absent value. For example, "" and "abc" both give -99.99, while
 	    // "3.25" gives 3.25.
-	    double d = -99.99;
+	    double d = EventDbRecord.NO_VALUE_DOUBLE;
 	    try
 	    {
 	      if(str!=null && str.length() > 0)
@@ -1237,7 +1232,7 @@ public class EventRecordInfoPanel extends JPanel{
 	      nfe.printStackTrace();
 	      String message = "Could not parse numerical values from a text field.";
 	      ArcSys.logMessage(message);
-	      d = -99.99;
+	      d = EventDbRecord.NO_VALUE_DOUBLE;
 	    }
 	    catch(Exception e)
 	    {
@@ -1245,7 +1240,7 @@ public class EventRecordInfoPanel extends JPanel{
 	      String message = "Exception while parsing numerical values from a text field.\nStack trace:\n";
 	      message += ExceptionPrintWriter.printExceptionStackTrace(e);
 	      ArcSys.logMessage(message);
-	      d = -99.99;
+	      d = EventDbRecord.NO_VALUE_DOUBLE;
 	    }
 	    return d;
 	  } // end of method parseDoubleField

@@ -379,7 +379,7 @@ public class ArcSys extends NeliotaSystem {
         int dbOK = connectDatabase();
         // connectDatabase replaces dbWorker on every call, so the event count below uses the new
         // worker.
-        if (dbOK == 0) {
+        if (dbOK == DatabaseWorker.SUCCESS) {
             statusFields[6] = "Connected";
             updateDisplayEventsNumber();
         } else {
@@ -443,7 +443,7 @@ public class ArcSys extends NeliotaSystem {
             // processed.
             if (dbWorker == null || dbWorker.isConnected() == false) {
                 int dbOK = connectDatabase();
-                if (dbOK != 0) {
+                if (dbOK != DatabaseWorker.SUCCESS) {
                     logMessage("Archiving of records aborted.");
                     return;
                 }
@@ -518,13 +518,12 @@ public class ArcSys extends NeliotaSystem {
         // Pass the stats files to the statsLoader
         for (int i = 0; i < nFiles; i++) {
             String filename = propertyFiles.get(i);
-            // This is the same element as filename.
-            boolean ok = statsLoader.addStats(propertyFiles.get(i));
+            boolean ok = statsLoader.addStats(filename);
             if (ok) {
                 n++;
                 // delete the file
                 int delete = storage.deleteFile(filename);
-                if (delete == 0) {
+                if (delete == ArcStoIF.SUCCESS) {
                     logMessage("Deleted file " + filename);
                 } else {
                     String message = "Could not delete file " + filename + " : ";
@@ -558,7 +557,7 @@ public class ArcSys extends NeliotaSystem {
         logMessage(dbWorker.getMessage());
 
         // If the file was created successfully, push it to the website
-        if (mkFile != 0) {
+        if (mkFile != DatabaseWorker.SUCCESS) {
             // On failure the website is not contacted. The reason is already logged from the
             // worker message above.
             return;
@@ -616,7 +615,6 @@ public class ArcSys extends NeliotaSystem {
         // The steps run in order: database, website, then FITS files. Each stops at its first
         // failure and earlier steps are not undone. For example, a website failure leaves the
         // database already updated.
-        int retCode = -1;
 
         // Update the record fields in the database
         boolean updArchive = updateRecordInDatabase(record);
@@ -646,7 +644,7 @@ public class ArcSys extends NeliotaSystem {
         // Update the records export file
         exportRecordsToFile();
 
-        // 0 is returned even if the export below fails; its outcome is only logged.
+        // 0 is returned even if the export above fails; its outcome is only logged.
         return 0;
     }
 
@@ -809,7 +807,7 @@ public class ArcSys extends NeliotaSystem {
 
             // Only 0 counts as success. On any other value the database and files are left
             // untouched.
-            if (deleteWeb != 0) {
+            if (deleteWeb != WebsiteInformer.SUCCESS) {
                 return false;
             }
         }
@@ -857,7 +855,7 @@ public class ArcSys extends NeliotaSystem {
         int uploadOK = web.uploadCampaignStatistics(hoursObserved, sizeRecorded, nEvents);
         logMessage(web.getLastActionResult());
         // 0 means the upload succeeded.
-        if (uploadOK == 0) {
+        if (uploadOK == WebsiteInformer.SUCCESS) {
             return true;
         } else {
             return false;
@@ -887,7 +885,7 @@ public class ArcSys extends NeliotaSystem {
             // The list position i is passed with each item. A failure does not stop the loop, so
             // every event is attempted and each failure is logged.
             int uploadOK = web.uploadEventStatistics(temp, dir, i);
-            if (uploadOK == 0) {
+            if (uploadOK == WebsiteInformer.SUCCESS) {
                 nSuccess++;
             } else {
                 logMessage(web.getLastActionResult());
@@ -914,7 +912,7 @@ public class ArcSys extends NeliotaSystem {
         int del = web.deleteEventStatistics(type);
         logMessage(web.getLastActionResult());
         // 0 means every statistic of this type was removed.
-        if (del == 0) {
+        if (del == WebsiteInformer.SUCCESS) {
             return true;
         } else {
             return false;

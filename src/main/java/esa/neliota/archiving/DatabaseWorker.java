@@ -95,10 +95,7 @@ public class DatabaseWorker
 	      try 
 	      {         	  
 	         Class.forName(dbStr);
-	         sqlDebug = new StringBuilder("getConnection; ")
-	        	 .append(connectStr).append("; ")
-	        	 .append(username).append("; ")
-	        	 .append("****").toString();
+	         sqlDebug = "getConnection; " + connectStr + "; " + username + "; ****";
 	         conn = DriverManager.getConnection(connectStr,username,password);
 	         System.out.println("Connected.");
 	        
@@ -106,8 +103,7 @@ public class DatabaseWorker
 	         sqlDebug = "createStatement";
 	         statement = conn.createStatement(); 
 	         String queryStr = "select * from sysobjects where type='u'"; 
-	         sqlDebug = new StringBuilder("executeQuery; ")
-	        		 .append(queryStr).toString();
+	         sqlDebug = "executeQuery; " + queryStr;
 	         rs = statement.executeQuery(queryStr); 
 	        
 	         // Iterate through the data in the result set and display it.  
@@ -124,16 +120,12 @@ public class DatabaseWorker
 	      catch (ClassNotFoundException e) 
 	      { 
 	         e.printStackTrace(); 
-	         message = new StringBuilder("Could not load the database class from ")
-	        		 .append(dbStr).append(" : ")
-	        		 .append(e.getMessage()).toString();
+	         message = "Could not load the database class from " + dbStr + " : " + e.getMessage();
 	      }
 	      catch (SQLException e) 
 	      { 
 	         e.printStackTrace(); 
-	         message = new StringBuilder("SQLException at command : ")
-	    	         .append(sqlDebug).append("\n")
-	        		 .append(e.getMessage()).toString();
+	         message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage();
 	         disconnect();
 	      }
 	      
@@ -181,20 +173,15 @@ public class DatabaseWorker
 		String query = createInsertRecordQuery(name, dateTime, processed, visible, informID, additional);
 		
 		/* Try to insert the record */
-		sqlDebug = new StringBuilder("executeUpdate; ")
-				.append(query).toString();
+		sqlDebug = "executeUpdate; " + query;
         try 
         { 
-        	sqlCode = statement.executeUpdate(query,1); 
-        	message = new StringBuilder("Inserted record into database. Query : ")
-        			.append(query).append(" Returned ")
-        			.append(sqlCode).toString();
+        	sqlCode = statement.executeUpdate(query, Statement.RETURN_GENERATED_KEYS); 
+        	message = "Inserted record into database. Query : " + query + " Returned " + sqlCode;
         }
         catch(SQLException e) 
         { 
-        	message = new StringBuilder("SQLException at command : ")
-    	         .append(sqlDebug).append("\n")
-        		 .append(e.getMessage()).toString(); 
+        	message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage(); 
         	
         	e.printStackTrace();
         } 
@@ -233,8 +220,7 @@ public class DatabaseWorker
 		String query = createSelectQuery(displayKeywords, filters);
 		
 		/* Try to execute the query */
-		sqlDebug = new StringBuilder("executeQuery; ")
-				.append(query).toString();
+		sqlDebug = "executeQuery; " + query;
         try 
         { 
         	rs = statement.executeQuery(query);
@@ -254,14 +240,11 @@ public class DatabaseWorker
             	for (int i = 0; i < nCol; i++) row[i] = rs.getString(i+1);
             	rows.add(row);
             }
-        	message = new StringBuilder("Retrieved records from database. Query : ")
-        			.append(query).toString();
+        	message = "Retrieved records from database. Query : " + query;
         }
         catch(SQLException e) 
         { 
-        	message = new StringBuilder("SQLException at command : ")
-    	         .append(sqlDebug).append("\n")
-        		 .append(e.getMessage()).toString(); 
+        	message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage(); 
         	
         	e.printStackTrace();
         	
@@ -293,8 +276,7 @@ public class DatabaseWorker
 		String query = createSelectQuery(displayColumns, filters);
 		
 		/* Try to execute the query */
-		sqlDebug = new StringBuilder("executeQuery; ")
-				.append(query).toString();
+		sqlDebug = "executeQuery; " + query;
         try 
         { 
         	rs = statement.executeQuery(query);
@@ -314,14 +296,11 @@ public class DatabaseWorker
             	for (int i = 0; i < nCol; i++) row[i] = rs.getString(i+1);
             	rows.add(row);
             }
-        	message = new StringBuilder("Retrieved records from database. Query : ")
-        			.append(query).toString();
+        	message = "Retrieved records from database. Query : " + query;
         }
         catch(SQLException e) 
         { 
-        	message = new StringBuilder("SQLException at command : ")
-    	         .append(sqlDebug).append("\n")
-        		 .append(e.getMessage()).toString(); 
+        	message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage(); 
         	
         	e.printStackTrace();
         	
@@ -329,8 +308,7 @@ public class DatabaseWorker
         }
         catch(Exception e)
         {
-        	message = new StringBuilder("Exception at command : ")
-        			.append(sqlDebug).toString(); 
+        	message = "Exception at command : " + sqlDebug; 
         	
         	e.printStackTrace();
         	
@@ -360,8 +338,7 @@ public class DatabaseWorker
 		String query = createWebsiteRecordsQuery(displayColumns);
 		
 		/* Try to execute the query */
-		sqlDebug = new StringBuilder("executeQuery; ")
-				.append(query).toString();
+		sqlDebug = "executeQuery; " + query;
         try 
         { 
         	rs = statement.executeQuery(query);
@@ -381,14 +358,11 @@ public class DatabaseWorker
             	for (int i = 0; i < nCol; i++) row[i] = rs.getString(i+1);
             	rows.add(row);
             }
-        	message = new StringBuilder("Retrieved records from database. Query : ")
-        			.append(query).toString();
+        	message = "Retrieved records from database. Query : " + query;
         }
         catch(SQLException e) 
         { 
-        	message = new StringBuilder("SQLException at command : ")
-    	         .append(sqlDebug).append("\n")
-        		 .append(e.getMessage()).toString(); 
+        	message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage(); 
         	
         	e.printStackTrace();
         	
@@ -396,8 +370,7 @@ public class DatabaseWorker
         }
         catch(Exception e)
         {
-        	message = new StringBuilder("Exception at command : ")
-        			.append(sqlDebug).toString(); 
+        	message = "Exception at command : " + sqlDebug; 
         	
         	e.printStackTrace();
         	
@@ -441,28 +414,23 @@ public class DatabaseWorker
 		}
 		
 		/* Try to execute the query */
-		sqlDebug = new StringBuilder("executeQuery; ")
-				.append(query).toString();
+		sqlDebug = "executeQuery; " + query;
 		boolean execOK = false;
         try 
         { 
         	statement.execute(query);
-        	message = new StringBuilder("Executed query ")
-        			.append(query).toString();
+        	message = "Executed query " + query;
         	execOK = true;
         }
         catch(SQLException e) 
         { 
-        	message = new StringBuilder("SQLException at command : ")
-    	         .append(sqlDebug).append("\n")
-        		 .append(e.getMessage()).toString(); 
+        	message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage(); 
         	
         	e.printStackTrace();
         }
         catch(Exception e)
         {
-        	message = new StringBuilder("Exception at command : ")
-        			.append(sqlDebug).toString(); 
+        	message = "Exception at command : " + sqlDebug; 
         	
         	e.printStackTrace();
         }
@@ -514,28 +482,23 @@ public class DatabaseWorker
 		String query = createDeleteQuery(id);
 		
 		/* Execute the query */
-		sqlDebug = new StringBuilder("executeQuery; ")
-				.append(query).toString();
+		sqlDebug = "executeQuery; " + query;
 		boolean execOK = false;
         try 
         { 
         	statement.execute(query);
-        	message = new StringBuilder("Executed query ")
-        			.append(query).toString();
+        	message = "Executed query " + query;
         	execOK = true;
         }
         catch(SQLException e) 
         { 
-        	message = new StringBuilder("SQLException at command : ")
-    	         .append(sqlDebug).append("\n")
-        		 .append(e.getMessage()).toString(); 
+        	message = "SQLException at command : " + sqlDebug + "\n" + e.getMessage(); 
         	
         	e.printStackTrace();
         }
         catch(Exception e)
         {
-        	message = new StringBuilder("Exception at command : ")
-        			.append(sqlDebug).toString(); 
+        	message = "Exception at command : " + sqlDebug; 
         	
         	e.printStackTrace();
         }
@@ -594,39 +557,39 @@ public class DatabaseWorker
 		String separ = ", ";
 		String end = ")";
 		StringBuilder sbNames = new StringBuilder();
-		sbNames.append( new StringBuilder(start) .append("Event_Name")	     .append(separ) 
-										         .append("Date_Time")        .append(separ)
-										         .append("Processed_Status") .append(separ)
-										         .append("Visible")		     .append(separ)
-										         .append("WebsiteID") .toString());
+		sbNames.append( start + "Event_Name" + separ
+				+ "Date_Time" + separ
+				+ "Processed_Status" + separ
+				+ "Visible" + separ
+				+ "WebsiteID");
 		if ((additional != null) && (additional.size() > 0))
 		{
 			for (int i = 0; i < additional.size(); i++)
 			{
 				String keyword = (additional.get(i))[0];
-				sbNames.append(new StringBuilder(separ).append(keyword).toString());
+				sbNames.append(separ + keyword);
 			}
 		}
 		sbNames.append( end);
 		
 		StringBuilder sbValues = new StringBuilder();
-		String dateTimeStr = new StringBuilder(String.valueOf(dateTime.date.toString("-"))).append(" ").append(dateTime.time.toString()).toString();
+		String dateTimeStr = dateTime.date.toString("-") + " " + dateTime.time.toString();
 		String processedStr = new String("0"); 
 		if (processed == true) processedStr = new String("1");
 		String visibleStr = new String("0"); 
 		if (visible == true) visibleStr = new String("1");
 		String idStr = Integer.toString(informID);
-		sbValues.append( new StringBuilder(start) .append(encapValueStr(name))      .append(separ)
-												  .append(encapValueStr(dateTimeStr))  .append(separ)
-												  .append(encapValueStr(processedStr)) .append(separ)
-												  .append(encapValueStr(visibleStr))     .append(separ)
-												  .append(encapValueStr(idStr)).toString());
+		sbValues.append( start + encapValueStr(name) + separ
+				+ encapValueStr(dateTimeStr) + separ
+				+ encapValueStr(processedStr) + separ
+				+ encapValueStr(visibleStr) + separ
+				+ encapValueStr(idStr));
 		if ((additional != null) && (additional.size() > 0))
 		{
 			for (int i = 0; i < additional.size(); i++)
 			{
 				String   value = (additional.get(i))[1];
-				sbValues.append(new StringBuilder(separ).append(encapValueStr(value)).toString());
+				sbValues.append(separ + encapValueStr(value));
 			}
 		}
 		sbValues.append( end);
@@ -655,7 +618,7 @@ public class DatabaseWorker
 			sbDisplay.append(displayKeywords.get(0));
 			for (int i = 1; i < displayKeywords.size(); i++)
 			{
-				sbDisplay.append(new StringBuilder(separ).append(displayKeywords.get(i)).toString());
+				sbDisplay.append(separ + displayKeywords.get(i));
 			}
 		}
 		
@@ -703,7 +666,7 @@ public class DatabaseWorker
 			sbDisplay.append(displayKeywords.get(0));
 			for (int i = 1; i < displayKeywords.size(); i++)
 			{
-				sbDisplay.append(new StringBuilder(separ).append(displayKeywords.get(i)).toString());
+				sbDisplay.append(separ + displayKeywords.get(i));
 			}
 		}
 		
@@ -730,10 +693,10 @@ public class DatabaseWorker
 		EventDbRecord.FieldType type = EventDbRecord.getType(column);
 		String cond = "";
 		if ((type == EventDbRecord.FieldType.INTEGER) || (type == EventDbRecord.FieldType.BOOLEAN)) {
-			cond = new StringBuilder(String.valueOf(column)).append(equal).append(encapValueStr(value)).toString(); 
+			cond = column + equal + encapValueStr(value); 
 		}
 		else if (type == EventDbRecord.FieldType.STRING) {
-			cond = new StringBuilder(String.valueOf(column)).append(likeStr).append(encapValueStr(encapPatternStr(value))).toString();
+			cond = column + likeStr + encapValueStr(encapPatternStr(value));
 		}
 		// Dates are not filtered: the condition is always true.
 		else if (type == EventDbRecord.FieldType.DATETIME) { 
@@ -759,17 +722,17 @@ public class DatabaseWorker
 		
 		StringBuilder sbUpdate = new StringBuilder();
 		sbUpdate.append(setStr); sbUpdate.append(" ");
-		sbUpdate.append(new StringBuilder(String.valueOf(fields.get(0)[0])).append(equal).append(encapValueStr(fields.get(0)[1])).toString());
+		sbUpdate.append(fields.get(0)[0] + equal + encapValueStr(fields.get(0)[1]));
 		for (int i = 1; i < fields.size(); i++)
 		{
 			String column = fields.get(i)[0];
 			if (EventDbRecord.isKey(column) == false) {
 				sbUpdate.append(separ); 
-				sbUpdate.append(new StringBuilder(String.valueOf(column)).append(equal).append(encapValueStr(fields.get(i)[1])).toString());
+				sbUpdate.append(column + equal + encapValueStr(fields.get(i)[1]));
 			}
 		}
 			
-		String strID = new StringBuilder(" WHERE ArchiveID").append(" = ").append(id).toString();
+		String strID = " WHERE ArchiveID = " + id;
 		StringBuilder sbQuery = new StringBuilder();
 		sbQuery.append("UPDATE "); sbQuery.append(tableName); sbQuery.append(" ");
 		sbQuery.append(sbUpdate.toString());
@@ -785,8 +748,8 @@ public class DatabaseWorker
 	 */
 	private String createDeleteQuery(int id)
 	{
-		String strID = new StringBuilder("ArchiveID").append(" = ").append(id).toString();
-		return new StringBuilder(deleteStr).append(fromStr).append(tableName).append(whereStr).append(" ").append(strID).toString();
+		String strID = "ArchiveID = " + id;
+		return deleteStr + fromStr + tableName + whereStr + " " + strID;
 	}
 	
 	
@@ -799,7 +762,7 @@ public class DatabaseWorker
 	{
 		if (value == null) return "NULL";
 		String escaped = value.replace(quote, quote + quote);
-		return new StringBuilder(quote).append(escaped).append(quote).toString();
+		return quote + escaped + quote;
 	}
 	
 	/*
@@ -807,7 +770,7 @@ public class DatabaseWorker
 	 */
 	private String encapPatternStr(String value) 
 	{
-		return new StringBuilder(pattern).append(value).append(pattern).toString();
+		return pattern + value + pattern;
 	}
 	
 	
@@ -825,12 +788,12 @@ public class DatabaseWorker
 		}
 		catch (SQLException e) 
 		{
-			message = new StringBuilder("SQLException at cleanup : ").append(e.getMessage()).toString();
+			message = "SQLException at cleanup : " + e.getMessage();
 			return; 
 		}
 		catch (Exception e) 
 		{
-			message = new StringBuilder("Exception at cleanup : ").append(e.getMessage()).toString();
+			message = "Exception at cleanup : " + e.getMessage();
 			return; 
 		}
 		finally 
@@ -870,8 +833,7 @@ public class DatabaseWorker
 			ok = writeHeader(writer);
 			if (ok == false) 
 			{
-				message = new StringBuilder("Could not write header to file ")
-					.append(filename).toString();
+				message = "Could not write header to file " + filename;
 				retCode = IOEXCEPTION;
 			}
 			// The first row of the records holds the column names
@@ -885,13 +847,13 @@ public class DatabaseWorker
 		} 
 		catch (IOException e) 
 		{
-			message = new StringBuilder("Could not open file ").append(filename).toString();
+			message = "Could not open file " + filename;
 			e.printStackTrace();
 			retCode = IOEXCEPTION;
 		}
 		catch (Exception e) 
 		{
-			message = new StringBuilder("Unresolved error while writing to export file ").append(filename).toString();
+			message = "Unresolved error while writing to export file " + filename;
 			message += "Stack trace : \n" + ExceptionPrintWriter.printExceptionStackTrace(e);
 			retCode = UNRESOLVED_ERROR;
 		}
@@ -1006,7 +968,7 @@ public class DatabaseWorker
 	{
 		/* Append the record values to the file; missing values are written as -99.99 */
 		StringBuilder  sb = new StringBuilder();
-		String empty = new Double(-99.99).toString();
+		String empty = new Double(EventDbRecord.NO_VALUE_DOUBLE).toString();
 		int n = columns.length;
 		
 		/* PUT DATE AND TIME IN SEPARATE COLUMNS */
@@ -1114,7 +1076,7 @@ public class DatabaseWorker
 	
 	private static String createDateTimeStr(FullDate date, FullTime time)
 	{
-		return new StringBuilder(String.valueOf(date.toString("-"))).append(" ").append(time.toString()).toString();
+		return date.toString("-") + " " + time.toString();
 	}
 	
 }

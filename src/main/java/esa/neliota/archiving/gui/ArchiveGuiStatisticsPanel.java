@@ -154,7 +154,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
             showSums();
             displayStatisticsImagesInfo();        
         } catch(Exception e) {
-            String mess = new StringBuilder("Could not initialise statistics content. Exception caught, stack trace:\n").append(ExceptionPrintWriter.printExceptionStackTrace(e)).toString();
+            String mess = "Could not initialise statistics content. Exception caught, stack trace:\n" + ExceptionPrintWriter.printExceptionStackTrace(e);
             ArcSys.logMessage(mess);
         }        
     }
@@ -357,7 +357,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         gbc.gridy = y;
         gbc.ipadx = 0;
         gbc.ipady = 0;
-        gbc.anchor = java.awt.GridBagConstraints.WEST;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 30, 10, 0);
         return gbc;
     }
@@ -368,7 +368,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         gbc.gridy = y;
         gbc.ipadx = 0;
         gbc.ipady = 0;
-        gbc.anchor = java.awt.GridBagConstraints.CENTER;
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.insets = new Insets(10, 30, 10, 0);
         return gbc;
     }
@@ -383,7 +383,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         gbc.ipadx = 0;
         gbc.ipady = 0;
         gbc.gridwidth = 2;
-        gbc.anchor = java.awt.GridBagConstraints.CENTER;
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.insets = new Insets(10, 30, 10, 0);
         return gbc;
     }
@@ -398,7 +398,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         gbc.ipadx = 0;
         gbc.ipady = 0;
         gbc.gridwidth = 5;
-        gbc.anchor = java.awt.GridBagConstraints.CENTER;
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.insets = new Insets(10, 30, 10, 0);
         return gbc;
     }
@@ -409,7 +409,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         gbc.gridy = y;
         gbc.ipadx = 0;
         gbc.ipady = 0;
-        gbc.anchor = java.awt.GridBagConstraints.CENTER;
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.insets = new Insets(10, 0, 10, 0);
         return gbc;
     }
@@ -564,7 +564,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         	txtTime.setBackground(Color.red);
         } catch(Exception e) {
         	String message = "Exception while parsing time of total lunar observations :\n";
-            	message = new StringBuilder(message).append(ExceptionPrintWriter.printExceptionStackTrace(e)).toString();
+            	message = message + ExceptionPrintWriter.printExceptionStackTrace(e);
             	ArcSys.logMessage(message);
             	txtTime.setBackground(Color.red);
         }
@@ -583,7 +583,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         	txtData.setBackground(Color.red);
         } catch(Exception e) {
         	String message = "Exception while parsing time of total lunar images :\n";
-            	message = new StringBuilder(message).append(ExceptionPrintWriter.printExceptionStackTrace(e)).toString();
+            	message = message + ExceptionPrintWriter.printExceptionStackTrace(e);
             	ArcSys.logMessage(message);
             	txtData.setBackground(Color.red);
         }
@@ -602,12 +602,12 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
         	txtEvents.setBackground(Color.red);
         } catch(Exception e) {
         	String message = "Exception while parsing number of NEO lunar impact events :\n";
-            	message = new StringBuilder(message).append(ExceptionPrintWriter.printExceptionStackTrace(e)).toString();
+            	message = message + ExceptionPrintWriter.printExceptionStackTrace(e);
             	ArcSys.logMessage(message);
             	txtEvents.setBackground(Color.red);
         }
         
-        // Uploads the values as typed, which may differ from the sums showShums wrote if the user
+        // Uploads the values as typed, which may differ from the sums showSums wrote if the user
         // edited the fields.
         if(parsedEvents && parsedHours && parsedSize) ArcSys.uploadCampaignStatistics(hrsObserved, tbImgRecorded, nEvents);
     }
@@ -701,7 +701,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
                 showSums();
             } else {
                 JOptionPane.showMessageDialog(null, "Incorrect input");
-                ArcSys.logMessage(new StringBuilder("Incorrect input values : ").append(stats.getConvertErrorMessage()).toString());
+                ArcSys.logMessage("Incorrect input values : " + stats.getConvertErrorMessage());
                 addNewDailyStats();
             }            
         }
@@ -746,7 +746,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
                 showSums();
             } else {
                 JOptionPane.showMessageDialog(null, "Incorrect input");
-                ArcSys.logMessage(new StringBuilder("Incorrect input values : ").append(newStats.getConvertErrorMessage()).toString());
+                ArcSys.logMessage("Incorrect input values : " + newStats.getConvertErrorMessage());
                 // The dialog reopens from the stored record, so the rejected values are not kept.
                 editDailyStats(row);
             }            
@@ -763,7 +763,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
             return;
         }
         
-        boolean conf = NeliotaGUI.isConfirmed("Delete stats", new StringBuilder("Are you sure you want to delete the selected observation?\n").append(stats.toString()).toString());
+        boolean conf = NeliotaGUI.isConfirmed("Delete stats", "Are you sure you want to delete the selected observation?\n" + stats.toString());
         if(conf) {
             statsLoader.deleteObservationStats(i);
             displayCampaignStatus();
@@ -781,8 +781,8 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
             try {
                 Desktop.getDesktop().open(new File(imgDir));
             } catch(Exception exc) {
-                ArcSys.logMessage(new StringBuilder("Exception opening directory ").append(imgDir).append(" . Stack trace :\n").append(ExceptionPrintWriter.printExceptionStackTrace(exc)).toString());
-                ArcSys.logMessage(new StringBuilder("Could not open directory ").append(imgDir).append(" . Please browse it in the Windows explorer.").toString());        
+                ArcSys.logMessage("Exception opening directory " + imgDir + " . Stack trace :\n" + ExceptionPrintWriter.printExceptionStackTrace(exc));
+                ArcSys.logMessage("Could not open directory " + imgDir + " . Please browse it in the Windows explorer.");        
             }            
         }
     }
@@ -855,7 +855,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
                 displayStatisticsImagesInfo();
             } else {
                 JOptionPane.showMessageDialog(null, "Incorrect input");
-                ArcSys.logMessage(new StringBuilder("Incorrect input values : ").append(newInfo.getConvertErrorMessage()).toString());
+                ArcSys.logMessage("Incorrect input values : " + newInfo.getConvertErrorMessage());
                 // Reopens the dialog filled from the stored record, so the rejected input is
                 // discarded; Cancel ends the retries.
                 editImageInfo(row);
@@ -870,7 +870,7 @@ public class ArchiveGuiStatisticsPanel extends JPanel{
             return;
         }
         
-        boolean conf = NeliotaGUI.isConfirmed("Delete image", new StringBuilder("Are you sure you want to delete the selected image?\n").append(info.toString()).toString());
+        boolean conf = NeliotaGUI.isConfirmed("Delete image", "Are you sure you want to delete the selected image?\n" + info.toString());
         if(conf) {            
             statsLoader.deleteStatisticsImage(i);
             // Removes the row from the model directly instead of reloading; this keeps table and

@@ -147,10 +147,10 @@ public class Archiver
   			
 	    	// set the properties value
 			outputProperties = new Properties();
-	    	outputProperties.setProperty("ArchiveVolume", properties.archiveVolume);
-	    	outputProperties.setProperty("TransfersVolume", properties.transfersVolume);
-	    	outputProperties.setProperty("ExportFile", properties.exportFilename);
-	    	outputProperties.setProperty("CampaignStatusFile", properties.campaignFilename);
+	    	outputProperties.setProperty(ArchiverProperties.propertyName_archiveDir, properties.archiveVolume);
+	    	outputProperties.setProperty(ArchiverProperties.propertyName_transfersDir, properties.transfersVolume);
+	    	outputProperties.setProperty(ArchiverProperties.propertyName_exportRecordFile, properties.exportFilename);
+	    	outputProperties.setProperty(ArchiverProperties.propertyName_campaignStatusFile, properties.campaignFilename);
 	
 	    	// save properties to the property file
 	    	outputProperties.store(output, null);

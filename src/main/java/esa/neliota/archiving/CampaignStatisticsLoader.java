@@ -190,7 +190,7 @@ public class CampaignStatisticsLoader
 			outputProperties = new Properties();
 			// The directory is stored under the key StatisticsDirectory, and no header comment is
 			// written.
-			outputProperties.setProperty("StatisticsDirectory", props.statisticsDirectory);
+			outputProperties.setProperty(CampaignStatisticsProperties.propertyName_statisticsDir, props.statisticsDirectory);
 			outputProperties.store(output, null);
 			output.close();
 		}
@@ -387,7 +387,6 @@ public class CampaignStatisticsLoader
 			writer = new FileWriter(filename);			
 			StringBuilder sb = new StringBuilder();
 			int i;
-			boolean ok = true;			
 			// Every column name is followed by ";", including the last, and the line ends with
 			// CRLF. For example, {"Date","Time"} gives "Date;Time;\r\n".
 			for(i=0; i < header.length; i++)
@@ -820,7 +819,7 @@ public class CampaignStatisticsLoader
 		{
 			// The parsed date is discarded, and any exception from parsing with "-" as separator
 			// marks the date as invalid.
-			new FullDate(date, "-", -100);
+			new FullDate(date, "-", FullDate.YEAR_FIRST);
 		}
 		catch (Exception e)
 		{			
@@ -1437,7 +1436,7 @@ public class CampaignStatisticsLoader
 			int deleted = storage.deleteFile(imgPath);		
 			
 			// The entry leaves the list only when storage.deleteFile returns 0.
-			if(deleted == 0)
+			if(deleted == ArcStoIF.SUCCESS)
 			{
 				String infoStr = temp.toString();
 				imageStats.remove(i);

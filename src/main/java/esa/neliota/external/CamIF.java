@@ -876,7 +876,7 @@ public abstract class CamIF {
 	 */
 	private int disconnect(){
 		// This local status shadows the field, so the field keeps its last value.
-		int status = -1;
+		int status = UNRESOLVED_ERROR;
 		logMessage("Disconnecting from Camera interface...");
 		try {
 			if (input != null) input.close();

@@ -134,7 +134,7 @@ public abstract class MetIF {
 				dir = dir.replace("\"", "");
 				dir = dir.replace(";","");
 				
-					this.info.dateUpd = new FullDate(dt,"/", -101 );
+					this.info.dateUpd = new FullDate(dt,"/", FullDate.DAY_FIRST );
 					this.info.timeUpd = new FullTime(t,":");
 	
 					// Shifts the read time back 2 hours, or 3 when the default time zone is in

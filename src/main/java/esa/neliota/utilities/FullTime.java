@@ -176,7 +176,7 @@ public class FullTime {
 
         minute += additionalMin;
 
-        int additionalHour = (int) (minute / 60);
+        int additionalHour = minute / 60;
         minute -= additionalHour * 60;
 
         hour += additionalHour;
@@ -184,7 +184,7 @@ public class FullTime {
         int additionalDay = 0;
 
         if (hour > 23) {
-            additionalDay = (int) (hour / 24);
+            additionalDay = hour / 24;
             hour -= additionalDay * 24;
         }
 
@@ -245,7 +245,7 @@ public class FullTime {
             hoursToSubtract++;
         }
 
-        int previousDay = (int) (hoursToSubtract / 24);
+        int previousDay = hoursToSubtract / 24;
         hoursToSubtract -= previousDay * 24;
 
         this.hour -= hoursToSubtract;
@@ -462,7 +462,7 @@ public class FullTime {
      */
     public static double getTimeDifference(FullTime a, FullTime b) {
 
-        return (double) (a.ConvertToSeconds() - b.ConvertToSeconds());
+        return a.ConvertToSeconds() - b.ConvertToSeconds();
 
     }
 

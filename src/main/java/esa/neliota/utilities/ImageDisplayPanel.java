@@ -1258,7 +1258,7 @@ public class ImageDisplayPanel extends JPanel {
 						else{
 							double num = (frameR[i]-lowThresR);
 							int denom = (highThresR-lowThresR);
-							double div = (num/(double)denom*65533.);
+							double div = (num/denom*65533.);
 							int intDiv = (int)div;
 							short val  = (short)intDiv;
 							this.imgBufferR[i] = val;
@@ -1292,7 +1292,7 @@ public class ImageDisplayPanel extends JPanel {
 						else{
 							double num = (frameI[i]-lowThresI);
 							int denom = (highThresI-lowThresI);
-							double div = num/(double)denom*65533.;
+							double div = num/denom*65533.;
 							int intDiv = (int)div;
 							short val  = (short)intDiv;
 							this.imgBufferI[i] = val;
@@ -1640,8 +1640,8 @@ public class ImageDisplayPanel extends JPanel {
 		synchronized(centralIdxR){
 			centralIdxR = new int[N_R];
 			centralIdxI = new int[N_I];
-			for (int i=0;i<N_R;i++) centralIdxR[i] = (int)(pts_R.get(i).x+imgWidth*pts_R.get(i).y);
-			for (int i=0;i<N_I;i++) centralIdxI[i] = (int)(pts_I.get(i).x+imgWidth*pts_I.get(i).y);
+			for (int i=0;i<N_R;i++) centralIdxR[i] = pts_R.get(i).x+imgWidth*pts_R.get(i).y;
+			for (int i=0;i<N_I;i++) centralIdxI[i] = pts_I.get(i).x+imgWidth*pts_I.get(i).y;
 			// Central statistics in updateImage are computed only while this is true.
 			centralSetup = true;
 			
@@ -1689,16 +1689,16 @@ public class ImageDisplayPanel extends JPanel {
 		try{
 			String str = "Mouse Point ("+x+", "+y+")";
 			if (filter.compareToIgnoreCase("RED") == 0){
-				xx = (int)((double)x/aspectR[0]);
-				yy = (int)((double)y/aspectR[1]);
+				xx = (int)(x/aspectR[0]);
+				yy = (int)(y/aspectR[1]);
 				str = "Point : ";
 				str += "screen ("+x+", "+y+") -> ";
 				str += "image ("+xx+", "+yy+")";
 				str += " = "+frameBufferR[xx+yy*this.imgOriginalWidth];
 			}
 			else if (filter.compareToIgnoreCase("NIR") == 0){
-				xx = (int)((double)x/aspectI[0]);
-				yy = (int)((double)y/aspectI[1]);
+				xx = (int)(x/aspectI[0]);
+				yy = (int)(y/aspectI[1]);
 				
 				str = "Point : ";
 				str += "screen ("+x+", "+y+") -> ";
@@ -1725,16 +1725,16 @@ public class ImageDisplayPanel extends JPanel {
 		try{
 			String str = "Mouse Point ("+x+", "+y+")";
 			if (filter.compareToIgnoreCase("RED") == 0){
-				xx = (int)((double)x/aspectR[0]);
-				yy = (int)((double)y/aspectR[1]);
+				xx = (int)(x/aspectR[0]);
+				yy = (int)(y/aspectR[1]);
 				str = "ROI centered : ";
 				str += "screen ("+x+", "+y+") -> ";
 				str += "image ("+xx+", "+yy+")";
 				str += " = "+getRoiMaximumValue(xx, yy, frameBufferR);
 			}
 			else if (filter.compareToIgnoreCase("NIR") == 0){
-				xx = (int)((double)x/aspectI[0]);
-				yy = (int)((double)y/aspectI[1]);
+				xx = (int)(x/aspectI[0]);
+				yy = (int)(y/aspectI[1]);
 				
 				str = "ROI centered : ";
 				str += "screen ("+x+", "+y+") -> ";

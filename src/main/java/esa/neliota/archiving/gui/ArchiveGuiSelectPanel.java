@@ -243,7 +243,7 @@ public class ArchiveGuiSelectPanel extends JPanel
 		pnlTop.add(split, BorderLayout.CENTER);
 		
 		lblTitle = new JLabel("Search for records to edit");
-		lblTitle.setFont(fntTitle);;
+		lblTitle.setFont(fntTitle);
 		lblTitle.setAlignmentY(Component.CENTER_ALIGNMENT);
 		
 		pnlTop.add(lblTitle, BorderLayout.NORTH);
@@ -621,7 +621,7 @@ public class ArchiveGuiSelectPanel extends JPanel
 		
 		// The record is rebuilt from the header and row values. If parsing fails, the method logs
 		// and returns without asking for confirmation.
-		EventDbRecord record = EventDbRecord.createRecord(fields, values);
+		EventDbRecord record = EventDbRecord.createRecord(names, values);
 		if(record == null)
 		{
 			ArcSys.logMessage("Could not parse the selected row into a record. "+EventDataModel.conversionMessage);

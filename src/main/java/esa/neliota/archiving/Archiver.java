@@ -1303,41 +1303,41 @@ public class Archiver
 		ArrayList<Object> values = new ArrayList<Object>();
 		
 		fields.add("NFRAMESR");
-		values.add(Integer.valueOf(record.nframesR));
+		values.add(record.nframesR);
 		
 		fields.add("NFRAMESI");
-		values.add(Integer.valueOf(record.nframesI));
+		values.add(record.nframesI);
 		
 		fields.add("DURATION");
-		values.add(Double.valueOf(record.duration));
+		values.add(record.duration);
 		
 		fields.add("RMAG");
-		values.add(Double.valueOf(record.magR));
+		values.add(record.magR);
 		
 		fields.add("ERMAG");
-		values.add(Double.valueOf(record.magR_error));
+		values.add(record.magR_error);
 		
 		fields.add("IMAG");
-		values.add(Double.valueOf(record.magI));
+		values.add(record.magI);
 		
 		fields.add("EIMAG");
-		values.add(Double.valueOf(record.magI_error));
+		values.add(record.magI_error);
 		
 		fields.add("EVNTLONG");
-		values.add(Double.valueOf(record.longitude));
+		values.add(record.longitude);
 		
 		fields.add("LONGERR");
-		values.add(Double.valueOf(record.long_error));
+		values.add(record.long_error);
 		
 		fields.add("EVNTLAT");
-		values.add(Double.valueOf(record.latitude));
+		values.add(record.latitude);
 		
 		fields.add("LATERR");
-		values.add(Double.valueOf(record.lat_error));
+		values.add(record.lat_error);
 		
 		fields.add("OPERFLAG");
 		// OPERFLAG is true only when the validation flag is exactly 1.
-		values.add(Boolean.valueOf(record.getValidationFlag() == 1 ? true : false));
+		values.add(record.getValidationFlag() == 1);
 		
 		fields.add("OPERCLAS");
 		values.add(record.expertClass);
@@ -1346,10 +1346,10 @@ public class Archiver
 		values.add(record.swClass);
 		
 		fields.add("EVENT_R");
-		values.add(Boolean.valueOf(record.filterR));
+		values.add(record.filterR);
 		
 		fields.add("EVENT_I");
-		values.add(Boolean.valueOf(record.filterI));
+		values.add(record.filterI);
 		
 		String[] fitsFiles = loadFitsFilenames(archiveEventPath);
         if (fitsFiles == null)

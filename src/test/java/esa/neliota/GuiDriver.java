@@ -304,7 +304,7 @@ public class GuiDriver {
         List<String> texts = new ArrayList<>();
         for (Window w : Window.getWindows()) {
             if (w.isShowing() && w instanceof Dialog) {
-                texts.add(((Dialog) w).getTitle() + " " + allTexts((Container) w));
+                texts.add(((Dialog) w).getTitle() + " " + allTexts(w));
             }
         }
         return texts;

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 public class FullDate {
 
@@ -68,7 +69,7 @@ public class FullDate {
      * @throws IllegalArgumentException if the text cannot be broken into a valid date
      */
     public FullDate(String date, String unitDelimiter, int format) throws IllegalArgumentException {
-        String[] units = date.trim().split(java.util.regex.Pattern.quote(unitDelimiter));
+        String[] units = date.trim().split(Pattern.quote(unitDelimiter));
         if (units.length != 3 || (format != YEAR_FIRST && format != DAY_FIRST)) {
             throw new IllegalArgumentException("The argument " + date + " is not a correct date");
         }

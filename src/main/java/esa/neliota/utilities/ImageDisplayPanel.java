@@ -1710,7 +1710,7 @@ public class ImageDisplayPanel extends JPanel {
 		catch (ArrayIndexOutOfBoundsException oob){
 			valDisplay.setText("Out of bounds : screen (x,y) = "+x+", "+y+" -> image (x,y) = "+xx+", "+yy+" Source "+ filter);
 		}
-		catch (java.lang.Exception exc){
+		catch (Exception exc){
 			valDisplay.setText("Exception : "+exc.getMessage());
 			exc.printStackTrace();
 		}
@@ -1746,7 +1746,7 @@ public class ImageDisplayPanel extends JPanel {
 		catch (ArrayIndexOutOfBoundsException oob){
 			valDisplay.setText("Out of bounds : screen (x,y) = "+x+", "+y+" -> image (x,y) = "+xx+", "+yy+" Source "+ filter);
 		}
-		catch (java.lang.Exception exc){
+		catch (Exception exc){
 			valDisplay.setText("Exception : "+exc.getMessage());
 			exc.printStackTrace();
 		}

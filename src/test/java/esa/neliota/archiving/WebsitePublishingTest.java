@@ -204,7 +204,7 @@ public class WebsitePublishingTest {
         String dir = rec.getEventRecordArchiveDirectory();
 
         WebsiteInformer informer = new WebsiteInformer();
-        assertEquals(-3, informer.updateEvent(99, rec, dir, 0, dir + EVENT + ".zip", 0, false));
+        assertEquals(WebsiteInformer.SERVICE_EXECUTION_ERROR, informer.updateEvent(99, rec, dir, 0, dir + EVENT + ".zip", 0, false));
         assertTrue(informer.getLastActionResult().contains("No event has the ID 99"));
 
         Files.delete(new File(dir, "imgI.png").toPath());
@@ -216,8 +216,8 @@ public class WebsitePublishingTest {
             closedPort = s.getLocalPort();
         }
         writeWebsiteSettings(work, "http://localhost:" + closedPort + "/DetectedEventService.asmx");
-        assertEquals(-2, informer.uploadCampaignStatistics(2.0, 0.5, 3));
-        assertEquals(-2, informer.deleteDetectedEvent(EVENT));
+        assertEquals(WebsiteInformer.SERVICE_EXCEPTION, informer.uploadCampaignStatistics(2.0, 0.5, 3));
+        assertEquals(WebsiteInformer.SERVICE_EXCEPTION, informer.deleteDetectedEvent(EVENT));
         assertFalse(ArcSys.uploadCampaignStatistics(2.0, 0.5, 3));
     }
 }

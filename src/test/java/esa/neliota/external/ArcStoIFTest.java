@@ -31,7 +31,7 @@ public class ArcStoIFTest {
         Files.write(new File(record, "notes.txt").toPath(), new byte[10]);
         File archive = tmp.newFolder("archive");
 
-        assertEquals(0, storage.copyDirectory(record.getPath(), archive.getPath()));
+        assertEquals(ArcStoIF.SUCCESS, storage.copyDirectory(record.getPath(), archive.getPath()));
         String copy = archive + File.separator + "E1" + File.separator;
         assertEquals(160, storage.getDirectorySize(copy));
         assertEquals(Arrays.asList("E1_R.fits"), storage.getFitsFilesByFilter(copy, 200));
@@ -40,8 +40,8 @@ public class ArcStoIFTest {
         assertEquals("E1", storage.getNameFromPath(copy));
 
         String zip = copy + "E1.zip";
-        assertEquals(0, storage.zipDirectory(copy, zip));
-        assertEquals(0, storage.zipDirectory(copy, zip));
+        assertEquals(ArcStoIF.SUCCESS, storage.zipDirectory(copy, zip));
+        assertEquals(ArcStoIF.SUCCESS, storage.zipDirectory(copy, zip));
         ArrayList<String> entries = new ArrayList<>();
         try (ZipFile z = new ZipFile(zip)) {
             z.stream().forEach(e -> entries.add(e.getName()));
@@ -50,19 +50,19 @@ public class ArcStoIFTest {
         assertEquals(Arrays.asList("E1_I.fits", "E1_R.fits", "notes.txt"), entries);
         assertEquals(Arrays.asList("notes.txt"), storage.GetContentsByExtension(copy, new String[] {"TXT", "png"}));
 
-        assertEquals(0, storage.deleteDirectory(record.getPath(), true));
+        assertEquals(ArcStoIF.SUCCESS, storage.deleteDirectory(record.getPath(), true));
         assertFalse(storage.directoryExists(record.getPath()));
     }
 
     @Test
     public void missingDirectories() throws Exception {
         String none = tmp.getRoot() + "/none";
-        assertEquals(-10, storage.deleteDirectory(none, true));
+        assertEquals(ArcStoIF.NOT_FOUND, storage.deleteDirectory(none, true));
         assertNull(storage.GetContents(none));
         assertNull(storage.GetContentsByExtension(none, new String[] {"png"}));
         File full = tmp.newFolder("full");
         Files.write(new File(full, "a").toPath(), new byte[1]);
-        assertEquals(-1, storage.deleteDirectory(full.getPath(), false));
+        assertEquals(ArcStoIF.FAILURE, storage.deleteDirectory(full.getPath(), false));
         assertTrue(storage.directoryExists(full.getPath()));
     }
 }

@@ -31,7 +31,7 @@ public class FormatterTest {
     public void readsTheEventFromBothFiles() throws Exception {
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, true);
         Formatter formatter = new Formatter();
-        assertEquals(0, formatter.Fits2Record(fits("R"), fits("I")));
+        assertEquals(Formatter.SUCCESS, formatter.Fits2Record(fits("R"), fits("I")));
         EventRecord ev = formatter.getEventRecord();
         assertEquals(TestRecords.FRAMES, ev.eventFramesR.size());
         assertEquals(TestRecords.WIDTH, ev.width);
@@ -54,10 +54,10 @@ public class FormatterTest {
     public void oneFilterAloneAndTheTelescopePosition() throws Exception {
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, false);
         Formatter formatter = new Formatter();
-        assertEquals(0, formatter.Fits2Record(fits("R"), fits("I")));
+        assertEquals(Formatter.SUCCESS, formatter.Fits2Record(fits("R"), fits("I")));
         assertEquals(null, formatter.getEventRecord().eventFramesI);
         assertFalse(EventDataModel.hasValue(formatter.getEventRecord().mean_eventPosI[0]));
-        assertEquals(0, formatter.loadFitsFile(fits("R")));
+        assertEquals(Formatter.SUCCESS, formatter.loadFitsFile(fits("R")));
         double[] pos = formatter.getTelescopePosition();
         assertEquals(250.5, pos[3], 1e-9);
         assertEquals(35.25, pos[4], 1e-9);
@@ -68,37 +68,37 @@ public class FormatterTest {
     @Test
     public void reportsEachFailureCode() throws Exception {
         Formatter formatter = new Formatter();
-        assertEquals(-1, formatter.Fits2Record(null, tmp.getRoot() + "/none_I.fits"));
+        assertEquals(Formatter.LOAD_ERROR, formatter.Fits2Record(null, tmp.getRoot() + "/none_I.fits"));
 
         File text = tmp.newFile("text_R.fits");
         Files.write(text.toPath(), "this is not a FITS file at all".getBytes());
-        assertEquals(-2, formatter.Fits2Record(text.getPath(), null));
+        assertEquals(Formatter.HEADER_ERROR, formatter.Fits2Record(text.getPath(), null));
 
         File other = tmp.newFile("other_I.fits");
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, false);
         TestRecords.writeFits(other, "2017-04-16T01:00:00.000", 5, 5, short.class);
-        assertEquals(-3, formatter.Fits2Record(fits("R"), other.getPath()));
+        assertEquals(Formatter.MATCH_ERROR, formatter.Fits2Record(fits("R"), other.getPath()));
 
         File bare = tmp.newFile("bare_R.fits");
         try (nom.tam.fits.Fits f = new nom.tam.fits.Fits()) {
             f.addHDU(nom.tam.fits.Fits.makeHDU(new short[2][2]));
             f.write(bare);
         }
-        assertEquals(-4, formatter.Fits2Record(bare.getPath(), null));
+        assertEquals(Formatter.NULL_HEADER, formatter.Fits2Record(bare.getPath(), null));
     }
 
     @Test
     public void writtenKeywordsAreReadBack() throws Exception {
         TestRecords.writeRecord(tmp.getRoot(), "E1", true, true);
         Formatter formatter = new Formatter();
-        assertEquals(0, formatter.Fits2Record(fits("R"), fits("I"), false));
+        assertEquals(Formatter.SUCCESS, formatter.Fits2Record(fits("R"), fits("I"), false));
         assertEquals(null, formatter.getEventRecord().eventFramesR);
         ArrayList<String> fields = new ArrayList<>(Arrays.asList("IMAG", "NFRAMESI", "OPERFLAG", "OPERCLAS", "EVENT_R"));
         ArrayList<Object> values = new ArrayList<>(Arrays.asList(10.5, 3, true, "meteoroid", false));
-        assertEquals(0, formatter.updateEventRecordFiles(fields, values));
+        assertEquals(Formatter.SUCCESS, formatter.updateEventRecordFiles(fields, values));
 
         Formatter reader = new Formatter();
-        assertEquals(0, reader.Fits2Record(fits("R"), fits("I")));
+        assertEquals(Formatter.SUCCESS, reader.Fits2Record(fits("R"), fits("I")));
         EventRecord ev = reader.getEventRecord();
         assertEquals(10.5, ev.Imagnitude, 1e-9);
         assertEquals(3, ev.getNFramesI());

@@ -230,7 +230,7 @@ public class CampaignStatisticsLoader
 	 */
 	public boolean setup(String statsDirectory, String propertyFilename)
 	{
-		boolean error = false, fileCreated = false, imageDirCreated = false, imageListCreated = false;
+		boolean error = false, imageDirCreated = false;
 		// Rebuild the filenames
 		statisticsDirectory = new String(statsDirectory);
 		// Here the image directory ends with a separator, so for "D:\S" it is "D:\S\images\", and
@@ -278,14 +278,9 @@ public class CampaignStatisticsLoader
 				// A header is written only to a file created here. An existing file keeps its
 				// contents.
 				ArcSys.logMessage("Created observation statistics file : "+statisticsFilename);
-				fileCreated = true;
 				// create the header here!
 				writeObservationStatisticsHeader(statisticsFilename);
 			}
-		}
-		else
-		{
-			fileCreated = true;			
 		}
 				
 		// if statistics image directory does not exist
@@ -325,14 +320,9 @@ public class CampaignStatisticsLoader
 				else
 				{	
 					ArcSys.logMessage("Created list of image statistics file : "+statisticsImageListFile);
-					imageListCreated = true;
 					// create the header here!
 					writeImageStatisticsHeader(statisticsImageListFile);
 				}
-			}
-			else
-			{
-				imageListCreated = true;			
 			}
 		}
 		

@@ -192,11 +192,24 @@ public class CampaignStatisticsLoader
 			// written.
 			outputProperties.setProperty(CampaignStatisticsProperties.propertyName_statisticsDir, props.statisticsDirectory);
 			outputProperties.store(output, null);
-			output.close();
 		}
 		catch (IOException e)
 		{
 			JOptionPane.showMessageDialog(null, "Default properties have been set, but could not save them to file.");
+		}
+		finally
+		{
+			if (output != null)
+			{
+				try
+				{
+					output.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}	
 	
